@@ -1,4 +1,4 @@
-package com.caltedex.android;
+package com.gjsglk.gogj;
 
 public final class R {
     public static final class attr {
