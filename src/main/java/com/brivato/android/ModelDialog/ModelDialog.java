@@ -17,8 +17,8 @@ import com.gjsglk.gogj.R;
  */
 public class ModelDialog extends Thread {
     protected static ModelDialog curModelDialg;
-    protected String LoopThreadFlag;
-    protected String UIThreadFlag;
+    protected final String LoopThreadFlag = new String("LoopThreadFlag");
+    protected final String UIThreadFlag = new String("UIThreadFlag");
     protected int m_ModelDialogDepth;
     protected RunFunction m_CallRun = null;
     protected Object m_param = null;
@@ -34,7 +34,8 @@ public class ModelDialog extends Thread {
 	public static void SynCall(RunFunction fun, Object param) {
         ModelDialog newThread = new ModelDialog(curModelDialg, fun, param);
         final ModelDialog th = newThread;
-        synchronized(th) {
+        synchronized(th.UIThreadFlag) {
+            curModelDialg = th;
             th.start();
             try {
                 th.UIThreadFlag.wait();
@@ -68,16 +69,17 @@ public class ModelDialog extends Thread {
     protected ModelDialog(ModelDialog parent, RunFunction callrun, Object param) {
         super("ModelThread");
         parentModelDialg = parent;
+        m_ModelDialogDepth = parent != null ? parent.m_ModelDialogDepth + 1 : 1;
         m_CallRun = callrun;
         m_param = param;
     }
     
     protected void QuitLoop() {
-        final Runnable r = this;
-        synchronized(r) {
+        synchronized(UIThreadFlag) {
             try{
-                LoopThreadFlag.notify();
-                
+                synchronized(LoopThreadFlag) {
+                    LoopThreadFlag.notify();
+                }
                 UIThreadFlag.wait();
             } catch (InterruptedException t) { }
 
@@ -85,11 +87,12 @@ public class ModelDialog extends Thread {
     }
     
     protected void ViewCall(RunFunction callrun, Object param) {
-        final Runnable r = this;
-        synchronized(r) {
-            m_viewCallRun = callrun;
-            m_viewparam = param;
-            UIThreadFlag.notify();
+        synchronized(LoopThreadFlag) {
+            synchronized(UIThreadFlag) {
+                m_viewCallRun = callrun;
+                m_viewparam = param;
+                UIThreadFlag.notify();
+            }
             try{
                 LoopThreadFlag.wait();
             } catch (InterruptedException t) { }
@@ -101,7 +104,10 @@ public class ModelDialog extends Thread {
     @Override
     public void run() {
         m_CallRun.execute(m_param);
-        UIThreadFlag.notify();
+        synchronized(UIThreadFlag) {
+            curModelDialg = parentModelDialg;
+            UIThreadFlag.notify();
+        }
     }
     
 	public static void sample(){
