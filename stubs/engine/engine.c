@@ -761,9 +761,15 @@ static jboolean runCommandByName(JNIEnv *env, const char *name)
 
 /* ---- natives: start, settings ---- */
 
+/* The app starts: the engine talks to this new object, with no document open. */
 JNIEXPORT void JNICALL Java_com_rensabex_JNIMethodCall_InitAndoidApplication(JNIEnv *env, jobject thiz)
 {
-    rememberMethodCall(env, thiz);
+    if (methodCall != NULL)
+        (*env)->DeleteGlobalRef(env, methodCall);
+    methodCall = (*env)->NewGlobalRef(env, thiz);
+    runningCommand = COMMAND_CANCEL;
+    if (documentOpen)
+        freeDocument();
 }
 
 JNIEXPORT jint JNICALL Java_com_rensabex_JNIMethodCall_InitS1_1c(JNIEnv *env, jobject thiz)

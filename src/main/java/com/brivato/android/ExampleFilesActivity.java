@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.debugTools.debugTool;
 import com.gjsglk.gogj.R;
 import com.brivato.ApplicationStone;
+import com.rensabex.JNIMethodCall;
 import com.stone.tools.FileUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -114,7 +115,7 @@ public class ExampleFilesActivity extends BaseActivity {
 
 						// The JNI wrapper can be null before native initialisation, and then every
 						// drawing gets the default DWG icon.
-						CADJniWrap mCADJniWrap = ApplicationStone.getInstance().getJNIMethodCall();
+						JNIMethodCall mCADJniWrap = ApplicationStone.getInstance().getJNIMethodCall();
 						if (mCADJniWrap != null) {
 							String fileIcon = mCADJniWrap.PreReadThumbnailPic(filePath);
 

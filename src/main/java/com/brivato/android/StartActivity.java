@@ -500,7 +500,7 @@ public class StartActivity extends BaseActivity {
 			strMessageInfo += "\n软件包名：\t\t" + DeviceUtils.getAppPackageName(mContext);
 			strMessageInfo += "\n软件版本：\t\t" + DeviceUtils.getAppVersionName(mContext);
 			strMessageInfo += "\n版本编号：\t\t" + DeviceUtils.getAppVersionCode(mContext);
-			strMessageInfo += "\n底层版本：\t\t" + ApplicationStone.getInstance().getJNIMethodCall().GetCompiledTime();
+			strMessageInfo += "\n底层版本：\t\t" + ApplicationStone.getInstance().getJNIMethodCall().getCompiledTime();
 			// 设备名称最多显示25个字符
 			strMessageInfo += "\n设备名称：\t\t" + (DeviceUtils.getDeviceModel().length()  > 25 ? DeviceUtils.getDeviceModel().substring(0, 25) : DeviceUtils.getDeviceModel());
 			strMessageInfo += "\n设备版本：\t\t" + DeviceUtils.getOS();

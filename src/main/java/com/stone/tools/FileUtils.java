@@ -1,9 +1,14 @@
 package com.stone.tools;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
+import com.brivato.ApplicationStone;
+import com.brivato.android.CadFilesActivity;
 import com.brivato.model.FileModel;
 
 import java.io.File;
@@ -414,5 +419,33 @@ public class FileUtils {
 	public static boolean deleteDirOrFile(String filePath) {
 		File file = new File(filePath);
 		return file.isDirectory() ? deleteDir(file) : deleteFile(file);
+	}
+
+	/**
+	 * Opens the file: a drawing in the viewer (for a result when requestCode >= 0 and the context
+	 * is an activity), any other type with the system's viewer for its mime type. readOnly opens
+	 * the drawing without editing. A new drawing (isNew) opens like any other.
+	 */
+	public static void openFileByApp(Context context, String filePath, boolean readOnly, boolean isNew,
+			int requestCode) {
+		Intent intent;
+		if (ApplicationStone.getInstance().isSupportFileType_Dwg(filePath)) {
+			intent = new Intent(context, CadFilesActivity.class);
+			intent.putExtra("filePath", filePath);
+			intent.putExtra("readOnly", readOnly);
+		} else {
+			intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.fromFile(new File(filePath)), getFileMimeTypeFromFile(new File(filePath)));
+		}
+		if (context instanceof Activity) {
+			if (requestCode >= 0) {
+				((Activity) context).startActivityForResult(intent, requestCode);
+			} else {
+				context.startActivity(intent);
+			}
+		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
 	}
 }
