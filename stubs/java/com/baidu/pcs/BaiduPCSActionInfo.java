@@ -11,7 +11,7 @@ public class BaiduPCSActionInfo {
 		/** Cloud path, e.g. "/apps/Name/a.dwg". */
 		public String path;
 		public boolean isDir;
-		/** Last change, in seconds since 1970. */
+		/** Last change, in milliseconds since 1970, as the Baidu screen shows it. */
 		public long mTime;
 		/** Size in bytes; 0 for a folder. */
 		public long size;

@@ -186,7 +186,7 @@ public class BaiduPCSClient {
 		PCSCommonFileInfo info = new PCSCommonFileInfo();
 		info.path = cloudPath;
 		info.isDir = file.isDirectory();
-		info.mTime = file.lastModified() / 1000;
+		info.mTime = file.lastModified();
 		info.size = info.isDir ? 0 : file.length();
 		return info;
 	}

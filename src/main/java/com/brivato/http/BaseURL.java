@@ -20,6 +20,9 @@ public class BaseURL {
 		public final static String ACTION_CLOUD_FONT_UPLOADFONT2 = "Fontmanager/uploadfont2"; // 上传字库文件
 		public final static String ACTION_CLOUD_FONT_DELETEFONT = "Fontmanager/deletefont"; // 删除字库
 		public final static String ACTION_CLOUD_FONT_REQFONT = "Fontmanager/reqfont"; // 请求字库文件
+
+		public final static String ACTION_APP_UPDATE = "Appmanager/update"; // newest version of the app
+		public final static String ACTION_APP_ERRORLOG = "Appmanager/uploaderrorlog"; // upload the engine's log file
 		
 		public static String CHAR_SET = "utf-8";
 		public static String BASE_URL = "http://api.example/App/";

@@ -3,27 +3,29 @@ package com.brivato.model;
 import java.io.Serializable;
 
 /**
- * One drawing in the cloud drawing list, as the cloud API lists it. Field names follow the
- * API's parameters (id, name, hash, code, password); AppSharedPreferences caches the list as
- * JSON, so every field is a bean property.
+ * One drawing in the cloud drawing list, with the fields the cloud API's list answers
+ * (Filemanager/filelist); AppSharedPreferences caches the list as JSON, so every field is a bean
+ * property.
  */
 public class CloudDrawingInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	/** the drawing's id on the server, used to share, delete and get its thumbnail */
+	/** the drawing's id on the server, used to delete it and get its thumbnail */
 	private String id;
 	/** file name */
 	private String name;
 	/** size in bytes */
-	private String size;
+	private long size;
 	/** MD5 of the file */
 	private String hash;
-	/** share code; empty while the drawing is not shared */
+	/** upload time */
+	private String time;
+	/** share id from renewshare, which sharefile takes; empty when none */
+	private String shareId;
+	/** share code, which downloadfile and cancelshare take; empty while the drawing is not shared */
 	private String code;
 	/** password the share is protected by; empty for none */
 	private String password;
-	/** upload time */
-	private String time;
 
 	public String getId() {
 		return id;
@@ -41,11 +43,11 @@ public class CloudDrawingInfo implements Serializable {
 		this.name = name;
 	}
 
-	public String getSize() {
+	public long getSize() {
 		return size;
 	}
 
-	public void setSize(String size) {
+	public void setSize(long size) {
 		this.size = size;
 	}
 
@@ -55,6 +57,22 @@ public class CloudDrawingInfo implements Serializable {
 
 	public void setHash(String hash) {
 		this.hash = hash;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getShareId() {
+		return shareId;
+	}
+
+	public void setShareId(String shareId) {
+		this.shareId = shareId;
 	}
 
 	public String getCode() {
@@ -71,13 +89,5 @@ public class CloudDrawingInfo implements Serializable {
 
 	public void setPassword(String password) {
 		this.password = password;
-	}
-
-	public String getTime() {
-		return time;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
 	}
 }

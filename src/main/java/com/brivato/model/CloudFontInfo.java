@@ -3,9 +3,9 @@ package com.brivato.model;
 import java.io.Serializable;
 
 /**
- * One font in the cloud font list, as the cloud API lists it. Field names follow the API's
- * parameters (id, name, size, hash); AppSharedPreferences caches the list as JSON, so every
- * field is a bean property.
+ * One font in the cloud font list, with the fields the cloud API's list answers
+ * (Fontmanager/fontlist); AppSharedPreferences caches the list as JSON, so every field is a bean
+ * property.
  */
 public class CloudFontInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -15,7 +15,7 @@ public class CloudFontInfo implements Serializable {
 	/** font file name */
 	private String name;
 	/** size in bytes */
-	private String size;
+	private long size;
 	/** MD5 of the file */
 	private String hash;
 
@@ -35,11 +35,11 @@ public class CloudFontInfo implements Serializable {
 		this.name = name;
 	}
 
-	public String getSize() {
+	public long getSize() {
 		return size;
 	}
 
-	public void setSize(String size) {
+	public void setSize(long size) {
 		this.size = size;
 	}
 

@@ -255,13 +255,24 @@ public class CadFilesActivityTest {
     }
 
     @Test
-    public void saveAsStartsTheSaveScreenWithTheOpenDrawing() throws Exception {
+    public void saveAsWritesOnlyOnceTheAppIsPurchased() throws Exception {
         CadFilesActivity viewer = open(true);
         click(viewer, R.id.buttonSave);
-        Intent save = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(MoveOrCopyActivity.class.getName(), save.getComponent().getClassName());
-        assertEquals("save", save.getStringExtra("fileOperateType"));
-        assertArrayEquals(new String[] {drawing}, save.getStringArrayExtra("filePathArray"));
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals("save", intent.getStringExtra("fileOperateType"));
+        MoveOrCopyActivity save = Robolectric.buildActivity(MoveOrCopyActivity.class, intent).setup().get();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        click(save, R.id.radioButtonOK);
+        // unpaid: no save dialog, nothing written
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        ApplicationStone.getInstance().setAppPurchased(true);
+        click(save, R.id.radioButtonOK);
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.editTextDialogValue)).setText("copy");
+        name.findViewById(R.id.buttonDialogOK).performClick();
+        AppTestSupport.idleUntil(save::isFinishing, 10000);
+        assertEquals(new File(drawing).length(), new File(folder + "copy.dwg").length());
     }
 
     @Test
