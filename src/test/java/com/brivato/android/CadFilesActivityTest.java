@@ -295,6 +295,19 @@ public class CadFilesActivityTest {
     }
 
     @Test
+    public void openModeAndScreenSettingsApplyInTheViewer() throws Exception {
+        com.brivato.sharedpreferences.AppSharedPreferences.getInstance().setOpenFileMode(1);
+        ApplicationStone.getInstance().setKeepScreenOn(1);
+        CadFilesActivity viewer = open(true);
+        assertTrue((viewer.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        click(viewer, R.id.buttonEdit);
+        // open mode 1 (look) keeps the edit bar hidden
+        assertEquals(View.GONE, CadFilesActivity.getcmdTableEditItem().getVisibility());
+        assertTrue(JNIMethodCall.hasCommandExecutingNow());
+    }
+
+    @Test
     public void helpOpensTheViewersPage() throws Exception {
         CadFilesActivity viewer = open(true);
         click(viewer, R.id.buttonHelp);
