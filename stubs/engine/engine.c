@@ -17,6 +17,7 @@
  * RunModelLoop, so the loading state is guarded by a mutex that is never held across a callback.
  */
 #include <jni.h>
+#include <ctype.h>
 #include <math.h>
 #include <pthread.h>
 #include <stdarg.h>
@@ -26,6 +27,7 @@
 #include <strings.h>
 #include <sys/stat.h>
 #include <time.h>
+#include <unistd.h>
 
 /* OCS_RESTULT */
 enum { RESULT_OK = 0, RESULT_FAIL = 1 };
@@ -372,6 +374,45 @@ static void appendText(const char *text)
 }
 
 /* Adds a line to the engine's log file when logging is on. */
+/*
+ * Tells the app of each font the drawing names ("font=<file>") that the fonts folder lacks,
+ * through JNIMethodCall.substituteFont, as the engine does when it has to substitute one.
+ */
+static void reportMissingFonts(JNIEnv *env)
+{
+    if (methodCall == NULL || fontPath == NULL)
+        return;
+    jclass methodCallClass = (*env)->GetObjectClass(env, methodCall);
+    jmethodID substituteFont = (*env)->GetStaticMethodID(env, methodCallClass, "substituteFont",
+                                                         "(Ljava/lang/String;I)Ljava/lang/String;");
+    if (clearException(env, "substituteFont"))
+        return;
+    const char *text = (const char *) documentBytes;
+    const char *end = text + documentSize;
+    for (const char *at = text; at + 5 < end; at++) {
+        if (memcmp(at, "font=", 5) != 0)
+            continue;
+        const char *name = at + 5;
+        size_t length = 0;
+        while (name + length < end && !isspace((unsigned char) name[length]) && length < 255)
+            length++;
+        char font[256];
+        memcpy(font, name, length);
+        font[length] = 0;
+        char *fontFile = joinText(fontPath, font);
+        if (length > 0 && access(fontFile, R_OK) != 0) {
+            jstring fontName = (*env)->NewStringUTF(env, font);
+            jobject substitute = (*env)->CallStaticObjectMethod(env, methodCallClass, substituteFont, fontName, 0);
+            clearException(env, "substituteFont");
+            if (substitute != NULL)
+                (*env)->DeleteLocalRef(env, substitute);
+            (*env)->DeleteLocalRef(env, fontName);
+        }
+        free(fontFile);
+    }
+    (*env)->DeleteLocalRef(env, methodCallClass);
+}
+
 static void appendLog(JNIEnv *env, const char *line)
 {
     if (!logEnabled)
@@ -975,6 +1016,7 @@ JNIEXPORT jint JNICALL Java_com_rensabex_JNIMethodCall_LoadOcfFile(JNIEnv *env, 
     documentSize = size;
     resetLayers();
     resetView();
+    reportMissingFonts(env);
 
     char *line = malloc(strlen(path) + 64);
     sprintf(line, "loaded %s (%ld bytes)", path, size);

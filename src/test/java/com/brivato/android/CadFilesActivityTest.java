@@ -308,11 +308,27 @@ public class CadFilesActivityTest {
     }
 
     @Test
+    public void fontsMissingFromTheFontsFolderAreToldOnce() throws Exception {
+        OutputStream out = new FileOutputStream(drawing);
+        out.write("AC1015\nSTYLE Standard font=romans.shx\nSTYLE Title font=bold.shx\n".getBytes());
+        out.close();
+        new FileOutputStream(ApplicationStone.getInstance().getAppFontsPath() + "bold.shx").close();
+        open(true);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("<romans.shx>", shadowOf(notice).getMessage().toString());
+        assertEquals("", CadFilesActivity.strFontsLostsShow);
+    }
+
+    @Test
     public void helpOpensTheViewersPage() throws Exception {
         CadFilesActivity viewer = open(true);
         click(viewer, R.id.buttonHelp);
         Intent help = shadowOf(viewer).getNextStartedActivity();
         assertNotNull(help);
         assertEquals(viewer.getString(R.string.CMDVIEWMODE2D), help.getStringExtra("htmlpath"));
+        HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        assertEquals("file:///android_asset/viewer.html",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+        page.getAssets().open("viewer.html").close();
     }
 }
