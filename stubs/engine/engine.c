@@ -2,11 +2,15 @@
  * Stand-in for the native CAD engine that the app calls through com.rensabex.JNIMethodCall
  * (library "cadengine"); the real engine cannot be had here.
  *
- * Plain C and JNI. It keeps one open document: the bytes of the drawing file as read, its layers
- * ("0", "Dim", "Text"), its layouts ("Model", "Layout1"), the lines drawn with the LINE command
- * and the texts added with the TEXT command. It draws into JNIMethodCall.drawbuffer (the
- * background, the lines, the file's name and the texts) at the current pan and zoom, and drives
- * the viewer through the Java methods of the JNIMethodCall object that the engine calls back.
+ * Plain C and JNI. It reads drawings in a plain text format: an "AC10nn" header line, then
+ * records, one a line: "LINE layer=NAME x,y x,y", "TEXT layer=NAME x,y the text" and others that
+ * it keeps but does not use ("STYLE NAME font=FILE" names a font). It keeps one open document: the
+ * bytes of the file as read, its lines and texts, its layers ("0", those that the records name and
+ * "Text", where new texts go), its layouts ("Model", "Layout1"), and the lines and texts added
+ * with the LINE and TEXT commands, which a save writes after the file's own records. It draws into
+ * JNIMethodCall.drawbuffer (the background, the lines, the file's name and the texts) at the
+ * current pan and zoom, and drives the viewer through the Java methods of the JNIMethodCall object
+ * that the engine calls back.
  *
  * The numbers are those of com.enumcmd.cn: OCS_RESTULT, OCS_MSG, OCS_CMD and McEditType
  * ordinals. The prompts and keyword texts are the engine texts that JNIMethodCall.initMap maps
@@ -96,22 +100,33 @@ typedef struct {
 typedef struct {
     Point start;
     Point end;
+    int layer;
 } Segment;
 
 typedef struct {
     Point position;
     char *text;
+    int layer;
 } Text;
 
 typedef struct {
-    const char *name;
+    char name[64];
     int open;
     int lock;
     int frozen;
     int color;
 } Layer;
 
-enum { LAYER_ZERO = 0, LAYER_DIM = 1, LAYER_TEXT = 2, LAYER_COUNT = 3 };
+/* Layer "0" is always the first; new texts go on layer "Text". */
+#define LAYER_ZERO 0
+#define TEXT_LAYER "Text"
+#define MAX_LAYERS 64
+
+/* A record (line) of a drawing file is read up to this length. */
+#define RECORD_SIZE 1024
+
+/* Side of the square thumbnail picture, in pixels. */
+#define THUMBNAIL_SIZE 64
 
 static const char *const LAYOUT_NAMES[] = {"Model", "Layout1"};
 #define LAYOUT_COUNT 2
@@ -137,11 +152,15 @@ static unsigned char *documentBytes = NULL;
 static long documentSize = 0;
 static int documentUpdated = 0;
 static int currentLayout = 0;
-static Layer layers[LAYER_COUNT];
+static Layer layers[MAX_LAYERS];
+static int layerCount = 0;
 static Segment *segments = NULL;
 static int segmentCount = 0;
 static Text *texts = NULL;
 static int textCount = 0;
+/* How many of the lines and texts are the file's own records; the rest are added. */
+static int fileSegmentCount = 0;
+static int fileTextCount = 0;
 
 /* The load under way, guarded by loadMutex. */
 static pthread_mutex_t loadMutex = PTHREAD_MUTEX_INITIALIZER;
@@ -301,14 +320,30 @@ static void notifyViewNeedRedraw(JNIEnv *env)
 
 /* ---- the document ---- */
 
+/* The index of the named layer, added (shown, in the next colour) when it is new. */
+static int layerIndex(const char *name)
+{
+    static const int COLORS[] = {(int) 0xFFFFFFFF, (int) 0xFF00FF00, (int) 0xFFFFFF00,
+                                 (int) 0xFF00FFFF, (int) 0xFFFF0000, (int) 0xFFFF00FF};
+    for (int i = 0; i < layerCount; i++) {
+        if (strcmp(layers[i].name, name) == 0)
+            return i;
+    }
+    if (layerCount == MAX_LAYERS)
+        return LAYER_ZERO;
+    Layer *layer = &layers[layerCount];
+    snprintf(layer->name, sizeof layer->name, "%s", name);
+    layer->open = 1;
+    layer->lock = 0;
+    layer->frozen = 0;
+    layer->color = COLORS[layerCount % (int) (sizeof COLORS / sizeof COLORS[0])];
+    return layerCount++;
+}
+
 static void resetLayers(void)
 {
-    static const Layer DEFAULT_LAYERS[LAYER_COUNT] = {
-        {"0", 1, 0, 0, (int) 0xFFFFFFFF},
-        {"Dim", 1, 0, 0, (int) 0xFF00FF00},
-        {"Text", 1, 0, 0, (int) 0xFFFFFF00},
-    };
-    memcpy(layers, DEFAULT_LAYERS, sizeof layers);
+    layerCount = 0;
+    layerIndex("0");
 }
 
 static int layerShown(int layer)
@@ -316,8 +351,47 @@ static int layerShown(int layer)
     return layers[layer].open && !layers[layer].frozen;
 }
 
+/*
+ * The zoom and pan that fit the lines and the texts' points into width by height, a tenth free on
+ * each side; answers 0 when there is nothing to fit.
+ */
+static int fit(const Segment *lines, int lineCount, const Text *labels, int labelCount, int width,
+               int height, double *zoom, double *panX, double *panY)
+{
+    double left = INFINITY, top = INFINITY, right = -INFINITY, bottom = -INFINITY;
+    for (int i = 0; i < lineCount + labelCount; i++) {
+        Point points[2];
+        if (i < lineCount) {
+            points[0] = lines[i].start;
+            points[1] = lines[i].end;
+        } else {
+            points[0] = points[1] = labels[i - lineCount].position;
+        }
+        for (int j = 0; j < 2; j++) {
+            left = fmin(left, points[j].x);
+            right = fmax(right, points[j].x);
+            top = fmin(top, points[j].y);
+            bottom = fmax(bottom, points[j].y);
+        }
+    }
+    if (left > right || width <= 0 || height <= 0)
+        return 0;
+    *zoom = 1;
+    if (right > left)
+        *zoom = width * 0.8 / (right - left);
+    if (bottom > top && (right == left || height * 0.8 / (bottom - top) < *zoom))
+        *zoom = height * 0.8 / (bottom - top);
+    *panX = width / 2.0 - *zoom * (left + right) / 2;
+    *panY = height / 2.0 - *zoom * (top + bottom) / 2;
+    return 1;
+}
+
+/* Fits the document into the view; without lines or texts, the origin shows at the left. */
 static void resetView(void)
 {
+    if (documentOpen && fit(segments, segmentCount, texts, textCount, viewWidth, viewHeight,
+                            &viewZoom, &viewPanX, &viewPanY))
+        return;
     viewPanX = viewWidth / 10.0;
     viewPanY = viewHeight / 2.0;
     viewZoom = 1;
@@ -350,30 +424,102 @@ static void freeDocument(void)
     documentUpdated = 0;
     textCount = 0;
     segmentCount = 0;
+    fileTextCount = 0;
+    fileSegmentCount = 0;
     linePointCount = 0;
     currentLayout = 0;
     runningCommand = COMMAND_CANCEL;
 }
 
-static void appendSegment(Point start, Point end)
+static void appendSegment(Point start, Point end, int layer)
 {
     segments = realloc(segments, sizeof(Segment) * (size_t) (segmentCount + 1));
     segments[segmentCount].start = start;
     segments[segmentCount].end = end;
+    segments[segmentCount].layer = layer;
     segmentCount++;
 }
 
-static void appendText(const char *text)
+static void appendText(Point position, int layer, const char *text)
 {
     texts = realloc(texts, sizeof(Text) * (size_t) (textCount + 1));
-    /* Each text goes one line below the one before, under the file's name. */
-    texts[textCount].position.x = 0;
-    texts[textCount].position.y = (textCount + 1) * TEXT_HEIGHT * 1.5;
+    texts[textCount].position = position;
+    texts[textCount].layer = layer;
     texts[textCount].text = strdup(text);
     textCount++;
 }
 
-/* Adds a line to the engine's log file when logging is on. */
+/* ---- the file format ---- */
+
+/* Whether the bytes begin with the header line "AC10nn". */
+static int isDrawing(const unsigned char *bytes, long size)
+{
+    return size >= 6 && memcmp(bytes, "AC10", 4) == 0 && isdigit(bytes[4]) && isdigit(bytes[5]);
+}
+
+/* Copies the record (line) at *at, without its line end, into record and moves *at past it. */
+static int nextRecord(const char **at, const char *end, char *record)
+{
+    if (*at >= end)
+        return 0;
+    const char *lineEnd = memchr(*at, '\n', (size_t) (end - *at));
+    if (lineEnd == NULL)
+        lineEnd = end;
+    size_t length = (size_t) (lineEnd - *at);
+    if (length > 0 && (*at)[length - 1] == '\r')
+        length--;
+    if (length >= RECORD_SIZE)
+        length = RECORD_SIZE - 1;
+    memcpy(record, *at, length);
+    record[length] = 0;
+    *at = lineEnd < end ? lineEnd + 1 : end;
+    return 1;
+}
+
+/* Reads a "LINE layer=NAME x,y x,y" record; answers whether it is one. */
+static int readLine(const char *record, char *layer, Point *start, Point *end)
+{
+    return sscanf(record, "LINE layer=%63s %lf,%lf %lf,%lf", layer, &start->x, &start->y, &end->x,
+                  &end->y) == 5;
+}
+
+/* Reads the document's LINE and TEXT records into its lines, texts and layers. */
+static void readRecords(void)
+{
+    const char *at = (const char *) documentBytes, *end = at + documentSize;
+    char record[RECORD_SIZE], layer[64];
+    while (nextRecord(&at, end, record)) {
+        Point start, finish;
+        int offset = 0;
+        if (readLine(record, layer, &start, &finish))
+            appendSegment(start, finish, layerIndex(layer));
+        else if (sscanf(record, "TEXT layer=%63s %lf,%lf %n", layer, &start.x, &start.y, &offset) == 3 &&
+                 offset > 0 && record[offset] != 0)
+            appendText(start, layerIndex(layer), record + offset);
+    }
+    fileSegmentCount = segmentCount;
+    fileTextCount = textCount;
+    layerIndex(TEXT_LAYER);
+}
+
+/* The whole file, malloc'd, or NULL when it cannot be read. */
+static unsigned char *readFile(const char *path, long *size)
+{
+    FILE *file = fopen(path, "rb");
+    if (file == NULL)
+        return NULL;
+    unsigned char *bytes = NULL;
+    if (fseek(file, 0, SEEK_END) == 0 && (*size = ftell(file)) >= 0 && fseek(file, 0, SEEK_SET) == 0) {
+        bytes = malloc(*size > 0 ? (size_t) *size : 1);
+        if (fread(bytes, 1, (size_t) *size, file) != (size_t) *size) {
+            free(bytes);
+            bytes = NULL;
+        }
+    }
+    fclose(file);
+    return bytes;
+}
+
 /*
  * Tells the app of each font the drawing names ("font=<file>") that the fonts folder lacks,
  * through JNIMethodCall.substituteFont, as the engine does when it has to substitute one.
@@ -413,6 +559,7 @@ static void reportMissingFonts(JNIEnv *env)
     (*env)->DeleteLocalRef(env, methodCallClass);
 }
 
+/* Adds an error line to the engine's log file, error.log in the system folder, when saving is on. */
 static void appendLog(JNIEnv *env, const char *line)
 {
     if (!logEnabled)
@@ -438,6 +585,16 @@ static void appendLog(JNIEnv *env, const char *line)
 static jint opaque(jint color)
 {
     return (jint) ((unsigned int) color | 0xFF000000u);
+}
+
+/* The colour set with onSetColor; until then black on a light background, else white. */
+static jint drawingColor(void)
+{
+    if (currentColorSet)
+        return currentColor;
+    int red = (backgroundColor >> 16) & 0xFF, green = (backgroundColor >> 8) & 0xFF,
+        blue = backgroundColor & 0xFF;
+    return (jint) (red * 299 + green * 587 + blue * 114 > 128000 ? 0xFF000000u : 0xFFFFFFFFu);
 }
 
 /* Clips the segment to the buffer (Liang-Barsky) and sets its pixels. */
@@ -479,18 +636,20 @@ static void drawSegment(jint *pixels, int width, int height, double x1, double y
     }
 }
 
-static void drawMCText(JNIEnv *env, Point position, const char *text)
+/* Draws the text at the point; height is in pixels. */
+static void drawMCText(JNIEnv *env, Point position, const char *text, double height)
 {
     jstring javaText = (*env)->NewStringUTF(env, text);
     callBack(env, NULL, "DrawMCText", "(FFLjava/lang/String;DDII)V",
              (jfloat) (viewPanX + viewZoom * position.x), (jfloat) (viewPanY + viewZoom * position.y),
-             javaText, 0.0, TEXT_HEIGHT * viewZoom, 0, 0);
+             javaText, 0.0, height, 0, 0);
     (*env)->DeleteLocalRef(env, javaText);
 }
 
 /*
- * Draws the document into JNIMethodCall.drawbuffer: background, lines (layer "0"), the file's
- * name (layer "0") and the texts (layer "Text"). Answers 0 when there is no device context.
+ * Draws the document into JNIMethodCall.drawbuffer: background, the lines of the shown layers and
+ * the LINE command's lines, the file's name (layer "0") and the texts of the shown layers, all in
+ * the drawing colour. Answers 0 when there is no device context.
  */
 static int renderDrawing(JNIEnv *env)
 {
@@ -514,14 +673,15 @@ static int renderDrawing(JNIEnv *env)
     jint background = opaque(backgroundColor);
     for (jsize i = 0; i < length; i++)
         pixels[i] = background;
-    if (documentOpen && layerShown(LAYER_ZERO)) {
-        jint lineColor = opaque(currentColor);
+    if (documentOpen) {
+        jint lineColor = opaque(drawingColor());
         for (int i = 0; i < segmentCount; i++)
-            drawSegment(pixels, viewWidth, viewHeight,
-                        viewPanX + viewZoom * segments[i].start.x,
-                        viewPanY + viewZoom * segments[i].start.y,
-                        viewPanX + viewZoom * segments[i].end.x,
-                        viewPanY + viewZoom * segments[i].end.y, lineColor);
+            if (layerShown(segments[i].layer))
+                drawSegment(pixels, viewWidth, viewHeight,
+                            viewPanX + viewZoom * segments[i].start.x,
+                            viewPanY + viewZoom * segments[i].start.y,
+                            viewPanX + viewZoom * segments[i].end.x,
+                            viewPanY + viewZoom * segments[i].end.y, lineColor);
         for (int i = 1; i < linePointCount; i++)
             drawSegment(pixels, viewWidth, viewHeight,
                         viewPanX + viewZoom * linePoints[i - 1].x,
@@ -534,12 +694,12 @@ static int renderDrawing(JNIEnv *env)
     if (documentOpen) {
         if (layerShown(LAYER_ZERO)) {
             Point origin = {0, 0};
-            drawMCText(env, origin, baseName(documentPath));
+            /* The name is a label, the same size at every zoom. */
+            drawMCText(env, origin, baseName(documentPath), TEXT_HEIGHT);
         }
-        if (layerShown(LAYER_TEXT)) {
-            for (int i = 0; i < textCount; i++)
-                drawMCText(env, texts[i].position, texts[i].text);
-        }
+        for (int i = 0; i < textCount; i++)
+            if (layerShown(texts[i].layer))
+                drawMCText(env, texts[i].position, texts[i].text, TEXT_HEIGHT * viewZoom);
     }
     return 1;
 }
@@ -619,8 +779,8 @@ static void endCommand(JNIEnv *env)
 
 static void showLayers(JNIEnv *env)
 {
-    callBack(env, NULL, "setSelectLayerCnt", "(I)V", LAYER_COUNT);
-    for (int i = 0; i < LAYER_COUNT; i++) {
+    callBack(env, NULL, "setSelectLayerCnt", "(I)V", layerCount);
+    for (int i = 0; i < layerCount; i++) {
         jstring name = (*env)->NewStringUTF(env, layers[i].name);
         callBack(env, NULL, "setLayerValue", "(Ljava/lang/String;ZZZII)I", name,
                  layers[i].open ? JNI_TRUE : JNI_FALSE, layers[i].lock ? JNI_TRUE : JNI_FALSE,
@@ -665,7 +825,7 @@ static void addLinePoint(JNIEnv *env, Point point)
     notifyViewNeedRedraw(env);
 }
 
-/* Ends the LINE command, keeping its lines; closing needs three points. */
+/* Ends the LINE command, keeping its lines on layer "0"; closing needs three points. */
 static jboolean finishLine(JNIEnv *env, int close)
 {
     if (close && linePointCount < 3) {
@@ -673,9 +833,9 @@ static jboolean finishLine(JNIEnv *env, int close)
         return JNI_FALSE;
     }
     for (int i = 1; i < linePointCount; i++)
-        appendSegment(linePoints[i - 1], linePoints[i]);
+        appendSegment(linePoints[i - 1], linePoints[i], LAYER_ZERO);
     if (close)
-        appendSegment(linePoints[linePointCount - 1], linePoints[0]);
+        appendSegment(linePoints[linePointCount - 1], linePoints[0], LAYER_ZERO);
     if (linePointCount >= 2)
         documentUpdated = 1;
     endCommand(env);
@@ -890,15 +1050,10 @@ JNIEXPORT jboolean JNICALL Java_com_rensabex_JNIMethodCall_onSetColor(JNIEnv *en
     return JNI_TRUE;
 }
 
-/* The colour set with onSetColor; until then black on a light background, else white. */
 JNIEXPORT jlong JNICALL Java_com_rensabex_JNIMethodCall_getCurrentColor(JNIEnv *env, jobject thiz)
 {
     rememberMethodCall(env, thiz);
-    if (currentColorSet)
-        return currentColor;
-    int red = (backgroundColor >> 16) & 0xFF, green = (backgroundColor >> 8) & 0xFF,
-        blue = backgroundColor & 0xFF;
-    return (jint) (red * 299 + green * 587 + blue * 114 > 128000 ? 0xFF000000u : 0xFFFFFFFFu);
+    return drawingColor();
 }
 
 JNIEXPORT void JNICALL Java_com_rensabex_JNIMethodCall_SetEditable(JNIEnv *env, jobject thiz,
@@ -947,10 +1102,21 @@ JNIEXPORT jint JNICALL Java_com_rensabex_JNIMethodCall_WillLoadDocument(JNIEnv *
     return RESULT_OK;
 }
 
+/* Logs that the drawing could not be read and answers OCS_FAIL. */
+static jint refuseDrawing(JNIEnv *env, char *path)
+{
+    char *line = joinText("cannot read drawing ", path != NULL ? path : "");
+    appendLog(env, line);
+    free(line);
+    free(path);
+    return RESULT_FAIL;
+}
+
 /*
  * Opens the file: InitView(1, handle), then RunModelLoop(handle), during which the app's
  * progress timer reads the file part by part through getProgressStatus. Answers OCS_OK once it
- * is read, OCS_FAIL for a missing or unreadable file, a read error or a cancel.
+ * is read, OCS_FAIL for a cancel and, logged, for a missing file, a read error or a file without
+ * the drawing header.
  */
 JNIEXPORT jint JNICALL Java_com_rensabex_JNIMethodCall_LoadOcfFile(JNIEnv *env, jobject thiz,
                                                                   jint ocf, jstring fileName,
@@ -959,15 +1125,11 @@ JNIEXPORT jint JNICALL Java_com_rensabex_JNIMethodCall_LoadOcfFile(JNIEnv *env, 
     rememberMethodCall(env, thiz);
     char *path = copyJavaString(env, fileName);
     struct stat fileStatus;
-    if (path == NULL || stat(path, &fileStatus) != 0 || !S_ISREG(fileStatus.st_mode)) {
-        free(path);
-        return RESULT_FAIL;
-    }
+    if (path == NULL || stat(path, &fileStatus) != 0 || !S_ISREG(fileStatus.st_mode))
+        return refuseDrawing(env, path);
     FILE *file = fopen(path, "rb");
-    if (file == NULL) {
-        free(path);
-        return RESULT_FAIL;
-    }
+    if (file == NULL)
+        return refuseDrawing(env, path);
 
     pthread_mutex_lock(&loadMutex);
     loadFile = file;
@@ -1003,10 +1165,14 @@ JNIEXPORT jint JNICALL Java_com_rensabex_JNIMethodCall_LoadOcfFile(JNIEnv *env, 
     loadHandle = 0;
     pthread_mutex_unlock(&loadMutex);
 
-    if (status == LOAD_CANCEL || status == LOAD_ERROR) {
+    if (status == LOAD_CANCEL) {
         free(bytes);
         free(path);
         return RESULT_FAIL;
+    }
+    if (status == LOAD_ERROR || !isDrawing(bytes, size)) {
+        free(bytes);
+        return refuseDrawing(env, path);
     }
 
     freeDocument();
@@ -1015,13 +1181,9 @@ JNIEXPORT jint JNICALL Java_com_rensabex_JNIMethodCall_LoadOcfFile(JNIEnv *env, 
     documentBytes = bytes;
     documentSize = size;
     resetLayers();
+    readRecords();
     resetView();
     reportMissingFonts(env);
-
-    char *line = malloc(strlen(path) + 64);
-    sprintf(line, "loaded %s (%ld bytes)", path, size);
-    appendLog(env, line);
-    free(line);
     notifyViewNeedRedraw(env);
     return RESULT_OK;
 }
@@ -1137,7 +1299,10 @@ JNIEXPORT jboolean JNICALL Java_com_rensabex_JNIMethodCall_is3DDwg(JNIEnv *env, 
     return JNI_FALSE;
 }
 
-/* Writes the open document's file, as read, to the path; the format code is not used. */
+/*
+ * Writes the open document to the path: the file's bytes as read, then the lines and texts added
+ * since, as records; the format code is not used.
+ */
 JNIEXPORT jint JNICALL Java_com_rensabex_JNIMethodCall_JavaSaveDocument(JNIEnv *env, jobject thiz,
                                                                        jstring fileName,
                                                                        jint formatCode)
@@ -1152,25 +1317,113 @@ JNIEXPORT jint JNICALL Java_com_rensabex_JNIMethodCall_JavaSaveDocument(JNIEnv *
     free(path);
     if (file == NULL)
         return RESULT_FAIL;
-    int saved = fwrite(documentBytes, 1, (size_t) documentSize, file) == (size_t) documentSize;
+    fwrite(documentBytes, 1, (size_t) documentSize, file);
+    if (documentBytes[documentSize - 1] != '\n')
+        fputc('\n', file);
+    for (int i = fileSegmentCount; i < segmentCount; i++)
+        fprintf(file, "LINE layer=%s %.10g,%.10g %.10g,%.10g\n", layers[segments[i].layer].name,
+                segments[i].start.x, segments[i].start.y, segments[i].end.x, segments[i].end.y);
+    for (int i = fileTextCount; i < textCount; i++) {
+        fprintf(file, "TEXT layer=%s %.10g,%.10g ", layers[texts[i].layer].name,
+                texts[i].position.x, texts[i].position.y);
+        for (const char *character = texts[i].text; *character != 0; character++)
+            fputc(*character == '\n' || *character == '\r' ? ' ' : *character, file);
+        fputc('\n', file);
+    }
+    int saved = !ferror(file);
     if (fclose(file) != 0)
         saved = 0;
     return saved ? RESULT_OK : RESULT_FAIL;
 }
 
-/* The thumbnail's path: the temporary folder, the file's name and ".bmp". */
+static void putInt32(unsigned char *at, unsigned int value)
+{
+    for (int i = 0; i < 4; i++)
+        at[i] = (unsigned char) (value >> (8 * i));
+}
+
+/* Writes the pixels as an uncompressed 24-bit BMP; answers 1 when written. */
+static int writeBmp(const char *path, const jint *pixels, int width, int height)
+{
+    FILE *file = fopen(path, "wb");
+    if (file == NULL)
+        return 0;
+    int rowSize = (width * 3 + 3) & ~3;
+    unsigned char header[54] = {'B', 'M'};
+    putInt32(header + 2, (unsigned int) (54 + rowSize * height));
+    putInt32(header + 10, 54);
+    putInt32(header + 14, 40);
+    putInt32(header + 18, (unsigned int) width);
+    putInt32(header + 22, (unsigned int) height);
+    header[26] = 1;
+    header[28] = 24;
+    putInt32(header + 34, (unsigned int) (rowSize * height));
+    fwrite(header, 1, sizeof header, file);
+    unsigned char *row = calloc((size_t) rowSize, 1);
+    /* Rows go from the bottom up, each pixel as blue, green, red. */
+    for (int y = height - 1; y >= 0; y--) {
+        for (int x = 0; x < width; x++) {
+            unsigned int pixel = (unsigned int) pixels[y * width + x];
+            row[x * 3] = (unsigned char) pixel;
+            row[x * 3 + 1] = (unsigned char) (pixel >> 8);
+            row[x * 3 + 2] = (unsigned char) (pixel >> 16);
+        }
+        fwrite(row, 1, (size_t) rowSize, file);
+    }
+    free(row);
+    int written = !ferror(file);
+    if (fclose(file) != 0)
+        written = 0;
+    return written;
+}
+
+/*
+ * Writes the drawing's thumbnail, its lines fitted into a small BMP in the drawing colours, as the
+ * temporary folder, the file's name and ".bmp", and answers that path; NULL for a file that is
+ * not a drawing or a picture that cannot be written.
+ */
 JNIEXPORT jstring JNICALL Java_com_rensabex_JNIMethodCall_PreReadThumbnailPic(JNIEnv *env,
                                                                              jobject thiz,
                                                                              jstring fileName)
 {
     rememberMethodCall(env, thiz);
     char *path = copyJavaString(env, fileName);
-    if (path == NULL)
+    long size = 0;
+    unsigned char *bytes = path != NULL ? readFile(path, &size) : NULL;
+    if (bytes == NULL || !isDrawing(bytes, size)) {
+        free(bytes);
+        free(path);
         return NULL;
+    }
+    Segment *lines = NULL;
+    int lineCount = 0;
+    const char *at = (const char *) bytes, *end = at + size;
+    char record[RECORD_SIZE], layer[64];
+    Segment line;
+    while (nextRecord(&at, end, record)) {
+        if (readLine(record, layer, &line.start, &line.end)) {
+            lines = realloc(lines, sizeof(Segment) * (size_t) (lineCount + 1));
+            lines[lineCount++] = line;
+        }
+    }
+    free(bytes);
+    jint pixels[THUMBNAIL_SIZE * THUMBNAIL_SIZE];
+    for (int i = 0; i < THUMBNAIL_SIZE * THUMBNAIL_SIZE; i++)
+        pixels[i] = opaque(backgroundColor);
+    double zoom, panX, panY;
+    if (fit(lines, lineCount, NULL, 0, THUMBNAIL_SIZE, THUMBNAIL_SIZE, &zoom, &panX, &panY)) {
+        for (int i = 0; i < lineCount; i++)
+            drawSegment(pixels, THUMBNAIL_SIZE, THUMBNAIL_SIZE, panX + zoom * lines[i].start.x,
+                        panY + zoom * lines[i].start.y, panX + zoom * lines[i].end.x,
+                        panY + zoom * lines[i].end.y, opaque(drawingColor()));
+    }
+    free(lines);
     char *folder = folderFromCallBack(env, "GetTempPath");
     char *thumbnail = joinText(folder != NULL ? folder : "", baseName(path));
     char *withExtension = joinText(thumbnail, ".bmp");
-    jstring answer = (*env)->NewStringUTF(env, withExtension);
+    jstring answer = writeBmp(withExtension, pixels, THUMBNAIL_SIZE, THUMBNAIL_SIZE)
+                         ? (*env)->NewStringUTF(env, withExtension)
+                         : NULL;
     free(withExtension);
     free(thumbnail);
     free(folder);
@@ -1336,7 +1589,7 @@ JNIEXPORT jboolean JNICALL Java_com_rensabex_JNIMethodCall_onLayer(JNIEnv *env, 
     rememberMethodCall(env, thiz);
     char *name = copyJavaString(env, layerName);
     int found = -1;
-    for (int i = 0; documentOpen && name != NULL && i < LAYER_COUNT; i++) {
+    for (int i = 0; documentOpen && name != NULL && i < layerCount; i++) {
         if (strcmp(layers[i].name, name) == 0)
             found = i;
     }
@@ -1417,7 +1670,9 @@ JNIEXPORT jboolean JNICALL Java_com_rensabex_JNIMethodCall_onText(JNIEnv *env, j
     }
     int done = 0;
     if (runningCommand == COMMAND_TEXT) {
-        appendText(value);
+        /* Each text goes one line below the one before, under the file's name. */
+        Point position = {0, (textCount + 1) * TEXT_HEIGHT * 1.5};
+        appendText(position, layerIndex(TEXT_LAYER), value);
         documentUpdated = 1;
         done = 1;
         notifyViewNeedRedraw(env);

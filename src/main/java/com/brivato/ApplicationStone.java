@@ -77,6 +77,8 @@ public class ApplicationStone extends Application {
             AppSharedPreferences.getInstance().setAppRunFirst(true);
         }
         JNIMethodCall.setFontPath(getAppFontsPath());
+        // The engine writes the drawings it cannot read into error.log; StartActivity sends it.
+        JNIMethodCall.setSaveLogFile("1");
         m_JNIMethodCall.SetBgColor(BACKGROUND_COLORS[getBackgroundColor()]);
         m_JNIMethodCall.SetSsCount(MAX_ENTITY_NUMS[getMaxEntityNum()]);
         m_JNIMethodCall.SetMagPos(getMagnifierPosition());

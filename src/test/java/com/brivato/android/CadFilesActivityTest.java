@@ -53,9 +53,22 @@ public class CadFilesActivityTest {
     public void setUp() throws Exception {
         folder = FileUtils.getAvailableStorageRoot(ApplicationStone.getInstance()) + "/";
         drawing = folder + "plan.dwg";
-        OutputStream out = new FileOutputStream(drawing);
-        out.write(new byte[4000]);
+        write(drawing, "AC1015\nLINE layer=0 0,0 100,0\nLINE layer=Walls 0,0 0,50\nLINE layer=Walls 100,0 100,50\n");
+    }
+
+    private static void write(String path, String text) throws Exception {
+        OutputStream out = new FileOutputStream(path);
+        out.write(text.getBytes());
         out.close();
+    }
+
+    /** Taps the layer at the position in the layer list: on becomes off. */
+    private static void switchLayer(CadFilesActivity viewer, int position) {
+        click(viewer, R.id.imageButtonCmd_layer);
+        ListView layers = CadFilesActivity.getCmdLayerListView();
+        layers.measure(0, 0);
+        layers.layout(0, 0, 300, 400);
+        layers.performItemClick(layers.getChildAt(position), position, position);
     }
 
     /** Opens the drawing as the file screens do; with wait, until the engine has loaded it. */
@@ -139,6 +152,19 @@ public class CadFilesActivityTest {
         assertEquals(drawing, CadFilesActivity.getRecentFiles().get(0));
         // black background: the file's name is the white text on it
         assertTrue(whitePixels(draw(viewer.m_MyCADView)) > 50);
+        // the top bar shows its four buttons and the title
+        assertTrue(viewer.findViewById(R.id.buttonHelp).getRight()
+                <= viewer.findViewById(R.id.linearLayoutTopToolsBar).getWidth());
+        assertTrue(viewer.findViewById(R.id.textViewTitle).getWidth() > 0);
+    }
+
+    @Test
+    public void aFileWithoutTheDrawingHeaderIsRefused() throws Exception {
+        write(drawing, "not a drawing\n");
+        CadFilesActivity viewer = open(false);
+        AppTestSupport.idleUntil(viewer::isFinishing, 15000);
+        assertFalse(viewer.isloadOk);
+        assertEquals(viewer.getString(R.string.tudangbucunzai), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -161,16 +187,18 @@ public class CadFilesActivityTest {
     }
 
     @Test
-    public void layerTappedOffReachesTheEngine() throws Exception {
+    public void theFilesLinesFollowTheirLayersSwitch() throws Exception {
         CadFilesActivity viewer = open(true);
         click(viewer, R.id.imageButtonCmd_layer);
-        ListView layers = CadFilesActivity.getCmdLayerListView();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.cmdTableLayerItem).getVisibility());
-        layers.measure(0, 0);
-        layers.layout(0, 0, 300, 400);
-        layers.performItemClick(layers.getChildAt(0), 0, 0);
-        // layer "0" holds the name: switched off, the canvas has no white left
+        // "0", the file's "Walls" and "Text", where new texts go
+        assertEquals(3, ((JNIMethodCall.LayerListView) CadFilesActivity.getCmdLayerListView().getAdapter()).m_List.size());
+        // layer "0" holds the name and a line: switched off, the two lines of "Walls" stay lit
+        switchLayer(viewer, 0);
         assertTrue(ApplicationStone.getInstance().getJNIMethodCall().isUpdate());
+        int walls = whitePixels(draw(viewer.m_MyCADView));
+        assertTrue(walls > 100);
+        switchLayer(viewer, 1);
         assertEquals(0, whitePixels(draw(viewer.m_MyCADView)));
     }
 
@@ -189,6 +217,7 @@ public class CadFilesActivityTest {
     @Test
     public void lineWithKeywordButtonEndsTheCommand() throws Exception {
         CadFilesActivity viewer = open(true);
+        int lit = whitePixels(draw(viewer.m_MyCADView));
         click(viewer, R.id.buttonCmd_line);
         TextView prompt = viewer.findViewById(R.id.textViewTipsMessageValue);
         assertEquals(viewer.getString(R.string.tipmessage_9), prompt.getText().toString());
@@ -203,6 +232,8 @@ public class CadFilesActivityTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.radioGroupCommand).getVisibility());
         assertEquals("", prompt.getText().toString());
         assertTrue(ApplicationStone.getInstance().getJNIMethodCall().isUpdate());
+        // the new line shows on the default background
+        assertTrue(whitePixels(draw(viewer.m_MyCADView)) > lit + 50);
     }
 
     @Test
@@ -225,18 +256,6 @@ public class CadFilesActivityTest {
     }
 
     @Test
-    public void textTypedInTheDialogReachesTheEngine() throws Exception {
-        CadFilesActivity viewer = open(true);
-        click(viewer, R.id.buttonCmd_text);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText("Hello");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(JNIMethodCall.hasCommandExecutingNow());
-        assertTrue(ApplicationStone.getInstance().getJNIMethodCall().isUpdate());
-    }
-
-    @Test
     public void exportsWriteAPngAndAPdf() throws Exception {
         CadFilesActivity viewer = open(true);
         click(viewer, R.id.imageButtonCmd_exportNew);
@@ -255,8 +274,12 @@ public class CadFilesActivityTest {
     }
 
     @Test
-    public void saveAsWritesOnlyOnceTheAppIsPurchased() throws Exception {
+    public void saveAsWritesOnlyOnceTheAppIsPurchasedAndKeepsTheEdits() throws Exception {
         CadFilesActivity viewer = open(true);
+        click(viewer, R.id.buttonCmd_text);
+        AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
+        findEditText(text.getWindow().getDecorView()).setText("Hello");
+        text.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         click(viewer, R.id.buttonSave);
         Intent intent = shadowOf(viewer).getNextStartedActivity();
         assertEquals("save", intent.getStringExtra("fileOperateType"));
@@ -272,7 +295,13 @@ public class CadFilesActivityTest {
         ((EditText) name.findViewById(R.id.editTextDialogValue)).setText("copy");
         name.findViewById(R.id.buttonDialogOK).performClick();
         AppTestSupport.idleUntil(save::isFinishing, 10000);
-        assertEquals(new File(drawing).length(), new File(folder + "copy.dwg").length());
+
+        // reopened, the copy holds the text: with "0" and "Walls" off, layer "Text" is still lit
+        drawing = folder + "copy.dwg";
+        CadFilesActivity copy = open(true);
+        switchLayer(copy, 0);
+        switchLayer(copy, 1);
+        assertTrue(whitePixels(draw(copy.m_MyCADView)) > 50);
     }
 
     @Test

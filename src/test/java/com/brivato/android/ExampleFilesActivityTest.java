@@ -1,8 +1,11 @@
 package com.brivato.android;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.brivato.AppTestSupport;
 import com.brivato.ApplicationStone;
 import com.gjsglk.gogj.R;
 
@@ -24,10 +27,14 @@ public class ExampleFilesActivityTest {
     private final ApplicationStone app = ApplicationStone.getInstance();
 
     @Test
-    public void listsTheSamplesButNewDwgByNameAndOpensOne() {
+    public void listsTheSamplesButNewDwgByNameWithThumbnailsAndOpensOne() throws Exception {
         ExampleFilesActivity activity = Robolectric.buildActivity(ExampleFilesActivity.class).setup().get();
         ListView list = FileScreens.list(activity, R.id.listViewShowData);
         assertEquals(asList("sample-gear.dwg", "sample-house.dwg"), names(list));
+        // the engine's picture of the drawing's lines replaces the default icon
+        ImageView icon = FileScreens.row(list, "sample-house.dwg").findViewById(R.id.imageViewFileIcon);
+        AppTestSupport.idleUntil(() -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64, 10000);
         FileScreens.tap(list, "sample-house.dwg");
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(CadFilesActivity.class.getName(), open.getComponent().getClassName());

@@ -27,7 +27,8 @@ public class RecentFilesActivityTest {
 
     /** Opens the drawing in the viewer, waits until it is loaded and goes back. */
     private File openInViewer(String name) throws Exception {
-        File drawing = FileScreens.file(name, 16);
+        File drawing = FileScreens.file(name, 0);
+        java.nio.file.Files.write(drawing.toPath(), "AC1015\n".getBytes());
         Intent intent = new Intent(app, CadFilesActivity.class).putExtra("filePath", drawing.getPath());
         final CadFilesActivity viewer = Robolectric.buildActivity(CadFilesActivity.class, intent).setup().get();
         AppTestSupport.idleUntil(() -> viewer.isloadOk, 10000);

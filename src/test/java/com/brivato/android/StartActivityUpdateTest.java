@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,10 +136,12 @@ public class StartActivityUpdateTest {
     }
 
     @Test
-    public void errorLogIsUploadedAndDeletedOnceAccepted() throws Exception {
-        writeErrorLog();
+    public void aRefusedDrawingsErrorLineIsUploadedAtTheNextStartAndDeletedOnceAccepted() throws Exception {
+        File garbage = folder.newFile("garbage.dwg");
+        assertEquals(1, app.getJNIMethodCall().LoadOcfFile(0, garbage.getPath(), 0, 0));
         startWithServerOffering(1);
         AppTestSupport.idleUntil(() -> !errorLog.exists(), 5000);
-        assertEquals(Collections.singletonList("2024-05-01 10:00:00 loaded plan.dwg\n"), server.getReceivedErrorLogs());
+        assertEquals(1, server.getReceivedErrorLogs().size());
+        assertTrue(server.getReceivedErrorLogs().get(0).endsWith(" cannot read drawing " + garbage.getPath() + "\n"));
     }
 }

@@ -82,7 +82,8 @@ public class ModelDialog extends Thread {
                 }
                 UIThreadFlag.wait();
             } catch (InterruptedException t) { }
-
+            if(m_viewCallRun != null)
+                m_viewCallRun.execute(m_viewparam);
         }
     }
     

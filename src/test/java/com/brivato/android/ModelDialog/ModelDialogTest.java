@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ModelDialogTest {
 
-    /** The worker hands the caller back at SynViewCall and goes on only after SynQuitUILoop. */
+    /** The worker hands the caller back at each SynViewCall and goes on only after SynQuitUILoop. */
     @Test
     public void workerWaitsInTheViewCallUntilTheLoopQuits() throws Exception {
         final List<String> steps = Collections.synchronizedList(new ArrayList<String>());
@@ -28,6 +28,13 @@ public class ModelDialogTest {
                     }
                 }, "dialog");
                 steps.add("after");
+                ModelDialog.SynViewCall(new RunFunction() {
+                    @Override
+                    public void execute(Object param) {
+                        steps.add("view " + param);
+                    }
+                }, "second");
+                steps.add("end");
             }
         }, "load");
         assertEquals(1, ModelDialog.SynIsInViewLoop());
@@ -35,7 +42,9 @@ public class ModelDialogTest {
         assertEquals(List.of("before load", "view dialog"), steps);
 
         ModelDialog.SynQuitUILoop();
-        assertEquals(List.of("before load", "view dialog", "after"), steps);
+        assertEquals(List.of("before load", "view dialog", "after", "view second"), steps);
+        ModelDialog.SynQuitUILoop();
+        assertEquals(List.of("before load", "view dialog", "after", "view second", "end"), steps);
         assertEquals(0, ModelDialog.SynIsInViewLoop());
     }
 
