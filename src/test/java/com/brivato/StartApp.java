@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,8 +27,10 @@ import java.io.FileOutputStream;
  * The start command (README, "Start the app"): does the host's part only. Starts the servers'
  * stand-in, launches the manifest's MAIN/LAUNCHER activity, prints the texts on screen and writes
  * target/start-screen.png. Its name keeps it out of the test run; the README runs it by name.
+ * It runs the manifest's application class, not the tests' one.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationStone.class)
 public class StartApp {
 
     @Test

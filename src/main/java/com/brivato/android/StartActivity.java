@@ -461,8 +461,8 @@ public class StartActivity extends BaseActivity {
 			((LinearLayout) findViewById(R.id.linearLayoutShareApp)).setOnClickListener(SupportPageClick);
 
 			textViewAppVersion = (TextView) findViewById(R.id.textViewAppVersion);
-			// Produces "(<UMCurrentVersion><app_name> <version name>)". There is no space between
-			// the first two strings.
+			// Produces "(<UMCurrentVersion><app_name> <version name>)". UMCurrentVersion ends with
+			// its own ": " before the app's name.
 			String strVersion = String.format("(%s%s %s)",
 					getResources().getString(R.string.UMCurrentVersion),
                     getResources().getString(R.string.app_name), DeviceUtils.getAppVersionName(mContext));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.MessageQueue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,8 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /** The Dropbox and the Baidu disk, each on its replacement's folder on this machine. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -253,13 +262,33 @@ public class NetworkDiskCloudTest {
         assertTrue(cloudPlan.exists());
     }
 
+    /** A main thread that is slow to clear a handler's messages, as a busy one is. */
+    @Implements(value = MessageQueue.class, isInAndroidSdk = false)
+    public static class ShadowSlowMessageQueue extends ShadowPausedMessageQueue {
+        @Implementation
+        protected static void removeMessages(Handler handler, int what, Object object) throws InterruptedException {
+            Thread.sleep(50);
+            reflector(QueueReflector.class, handler.getLooper().getQueue()).removeMessages(handler, what, object);
+        }
+
+        @ForType(MessageQueue.class)
+        interface QueueReflector {
+            @Direct
+            void removeMessages(Handler handler, int what, Object object);
+        }
+    }
+
     @Test
-    public void uploadModeFromTheChooserSendsEachFileThenCloses() throws Exception {
+    @Config(shadows = ShadowSlowMessageQueue.class)
+    public void uploadModeFromTheChooserSendsEveryFileThenCloses() throws Exception {
         ApplicationStone.getInstance().setCacheNetworkDisk("NetworkDiskList", "&&0home&&1home");
         String storage = FileUtils.getAvailableStorageRoot(RuntimeEnvironment.getApplication());
-        // "Docs" is a folder in the cloud, so its upload fails (402) and the next one still goes.
-        String[] files = {write(new File(storage, "Docs"), "x", false).getPath(),
-                write(new File(storage, "up.dwg"), "AC1015 up", false).getPath()};
+        // "Docs" is a folder in the cloud, so its upload fails (402) and the next ones still go.
+        String[] files = new String[17];
+        files[0] = write(new File(storage, "Docs"), "x", false).getPath();
+        for (int i = 1; i < files.length; i++) {
+            files[i] = write(new File(storage, "up" + i + ".dwg"), "AC1015 up" + i, false).getPath();
+        }
         Intent extras = new Intent().putExtra("fileOperateType", "upload").putExtra("filePathArray", files);
         Activity chooser = Robolectric.buildActivity(LocalFilesUploadActivity.class, extras).setup().get();
         ((LinearLayout) chooser.findViewById(R.id.linearLayoutNetworkDiskList)).getChildAt(dropbox ? 0 : 1).performClick();
@@ -270,7 +299,9 @@ public class NetworkDiskCloudTest {
         activity.findViewById(R.id.radioButtonUpload).performClick();
         waitFor(activity::isFinishing);
         assertTrue(ShadowToast.showedToast("An error occurred"));
-        assertEquals("AC1015 up", new String(Files.readAllBytes(new File(cloud, "up.dwg").toPath())));
+        for (int i = 1; i < files.length; i++) {
+            assertEquals("AC1015 up" + i, new String(Files.readAllBytes(new File(cloud, "up" + i + ".dwg").toPath())));
+        }
     }
 
     @Test

@@ -136,6 +136,7 @@ public class StartActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewSupportShow).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.viewHomeShow).getVisibility());
         assertEquals("Support", text(activity.getWindow().getDecorView(), R.id.textViewHomeTitle));
+        assertEquals("(Current version: CAD Viewer 1.0)", text(activity.getWindow().getDecorView(), R.id.textViewAppVersion));
 
         activity.findViewById(R.id.radioButtonSettingPage).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewSettingShow).getVisibility());
