@@ -25,5 +25,5 @@ public class BaseURL {
 		public final static String ACTION_APP_ERRORLOG = "Appmanager/uploaderrorlog"; // upload the engine's log file
 		
 		public static String CHAR_SET = "utf-8";
-		public static String BASE_URL = "http://api.example/App/";
+		public static String BASE_URL = "https://api.example/App/";
 }

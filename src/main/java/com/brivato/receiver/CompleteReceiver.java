@@ -38,7 +38,9 @@ public class CompleteReceiver extends BroadcastReceiver {
 				//this part is dealing with the download completed event.
 				downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri uri = downloadManager.getUriForDownloadedFile(download_id);
-				instanllApk(context,uri);
+				// A failed or cancelled download has no file to install.
+				if(uri!=null)
+					instanllApk(context,uri);
 			}
 		}else if(action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)){
 
@@ -68,6 +70,8 @@ public class CompleteReceiver extends BroadcastReceiver {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// 如果没设置EXTRA_NEW_TASK 可能无法正常启动安装界面
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// The installer reads a content URI only with this grant.
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// The APK MIME type lets the installer handle this view intent.
 		intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 		context.startActivity(intent);

@@ -72,6 +72,8 @@ public class TitlePopup extends PopupWindow {
 				ApplicationStone.getInstance().getJNIMethodCall().OnClickCommandKeyWord(keyId);	
 				if(CadFilesActivity.instance!=null)
 					CadFilesActivity.instance.comdEndDo();
+				if(mItemOnClickListener!=null)
+					mItemOnClickListener.onItemClick(actionItem, position);
 			}
 		});
 	}

@@ -111,9 +111,9 @@ public class CommonFunctions {
 		double parm;
 		try {
 			parm = Math.pow(10, intPoint);
-			// The int cast truncates toward zero rather than rounding: 3.789 at 2 gives 3.78, and
+			// The long cast truncates toward zero rather than rounding: 3.789 at 2 gives 3.78, and
 			// -3.789 gives -3.78.
-			dblValue = (int) (dblValue * parm) / parm;
+			dblValue = (long) (dblValue * parm) / parm;
 		} catch (Exception e) {
 		}
 		return dblValue;
@@ -332,7 +332,7 @@ public class CommonFunctions {
 		}
 		Pattern p = Pattern
 				.compile(
-						"^([a-z0-9A-Z]+[-|\\_.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
+						"^[a-z0-9A-Z]([-|\\_.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$",
 						Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(strInput);
 		if (m.matches()) {
@@ -372,7 +372,7 @@ public class CommonFunctions {
 		if (null == strInput || strInput.trim().equalsIgnoreCase("")) {
 			return blnRet;
 		}
-		Pattern p = Pattern.compile("[1-9]{5,10}");
+		Pattern p = Pattern.compile("[1-9][0-9]{4,9}");
 		Matcher m = p.matcher(strInput);
 		if (m.matches()) {
 			blnRet = true;

@@ -68,7 +68,7 @@ public class StartActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         Locale.setDefault(locale);
     }

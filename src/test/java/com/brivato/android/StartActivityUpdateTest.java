@@ -54,10 +54,10 @@ public class StartActivityUpdateTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private StartActivity startWithServerOffering(int versionCode) throws Exception {
@@ -99,9 +99,14 @@ public class StartActivityUpdateTest {
         DownloadManager.Request request = shadowOf(downloadManager).getRequest(downloadId);
         assertEquals(Uri.parse("http://update.example/download/cadviewer-1.1.apk"), shadowOf(request).getUri());
 
-        // DownloadManager finishes: only the stored download opens the installer.
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // A failed download has no file to install; once DownloadManager finishes, only the
+        // stored download opens the installer.
         shadowOf(app).clearNextStartedActivities();
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId + 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -110,6 +115,7 @@ public class StartActivityUpdateTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -127,7 +133,7 @@ public class StartActivityUpdateTest {
         server = StartActivityTest.startServer(folder.getRoot(), 2);
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         checkForUpdate(activity);
         assertEquals(activity.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());

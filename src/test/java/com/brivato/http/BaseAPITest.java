@@ -50,7 +50,7 @@ public class BaseAPITest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
     }
 
@@ -102,6 +102,8 @@ public class BaseAPITest {
 
         refused(call(c -> BaseAPI.getDrawing_downloadfile(code, "wrong", c)), "wrong password");
         String url = data(call(c -> BaseAPI.getDrawing_downloadfile(code, "pw", c))).getString("url");
+        // The server answers with the scheme the request came by.
+        assertTrue(url.startsWith("https://"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), fetch(url));
 
         data(call(c -> BaseAPI.getDrawing_cancelshare(code, c)));

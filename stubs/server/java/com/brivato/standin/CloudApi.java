@@ -1,4 +1,4 @@
-// Stand-in for the maker's cloud API server (BaseURL.BASE_URL, "http://api.example/App/"): the
+// Stand-in for the maker's cloud API server (BaseURL.BASE_URL, "https://api.example/App/"): the
 // account, cloud drawing and cloud font actions that com.brivato.http.BaseAPI calls, served by
 // the stand-in HTTP server (ServerStandIn) under "/App/".
 package com.brivato.standin;
@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivato.http.BaseURL;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -189,7 +190,7 @@ public class CloudApi {
 
 	private void handle(HttpExchange exchange, String action) throws IOException {
 		Request request = readRequest(exchange);
-		String filesUrl = "http://" + exchange.getRequestHeaders().getFirst("Host") + FILES;
+		String filesUrl = (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host") + FILES;
 		JSONObject answer;
 		synchronized (this) {
 			answer = answer(action, request, filesUrl);
