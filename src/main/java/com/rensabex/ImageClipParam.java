@@ -55,8 +55,8 @@ public class ImageClipParam {
         m_srctWidth = srctWidth;
         m_srcHeight = srcHeight;
         m_imageDestPnt.set(destPnt);
-        m_destWidth = srctWidth;
-        m_destHeight = srcHeight;
+        m_destWidth = destWidth;
+        m_destHeight = destHeight;
     }
 
     /**

@@ -541,9 +541,8 @@ public class JNIMethodCall {
         // A directory is refused for either path.
         if (srcFile.isDirectory() || destFile.isDirectory())
             return false;
-        try {
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(destFile);
+        try (FileInputStream fis = new FileInputStream(srcFile);
+             FileOutputStream fos = new FileOutputStream(destFile)) {
             byte[] buf = new byte[1024];
             int c;
             while ((c = fis.read(buf)) != -1) {
@@ -553,11 +552,11 @@ public class JNIMethodCall {
             fos.flush();
             fos.close();
             fis.close();
+            result = true;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        result = true;
         return result;
     }
 
@@ -568,9 +567,8 @@ public class JNIMethodCall {
         if (srcFile.isDirectory() || destFile.isDirectory())
             return false;
 
-        try {
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(destFile);
+        try (FileInputStream fis = new FileInputStream(srcFile);
+             FileOutputStream fos = new FileOutputStream(destFile)) {
             byte[] buf = new byte[1024];
             int c;
             while ((c = fis.read(buf)) != -1) {
@@ -580,11 +578,11 @@ public class JNIMethodCall {
             fos.flush();
             fos.close();
             fis.close();
+            result = true;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        result = true;
         return result;
     }
 
@@ -955,7 +953,8 @@ public class JNIMethodCall {
     }
 
     /**
-     * Returns the last asset whose name ends in ".object", or null when none does or listing
+     * Copies the last asset whose name ends in ".object" into the app's files folder, since an
+     * asset is no file on disk, and returns that copy; null when none does or listing or copying
      * fails.
      */
     public File getresetFile() {
@@ -964,10 +963,20 @@ public class JNIMethodCall {
             String[] strs = mContext.getResources().getAssets().list("");
             for (int i = 0; i < strs.length; i++) {
                 if (strs[i].endsWith(".object")) {
-                    setfile = new File("file:///android_asset/" + strs[i]);
+                    setfile = new File(mContext.getFilesDir(), strs[i]);
+                }
+            }
+            if (setfile != null) {
+                try (InputStream in = mContext.getAssets().open(setfile.getName());
+                     FileOutputStream out = new FileOutputStream(setfile)) {
+                    byte[] buf = new byte[1024];
+                    int c;
+                    while ((c = in.read(buf)) != -1)
+                        out.write(buf, 0, c);
                 }
             }
         } catch (IOException e) {
+            setfile = null;
         }
         return setfile;
     }
@@ -983,8 +992,7 @@ public class JNIMethodCall {
         matrix.postScale((float) fWidth / sbitmap.getWidth(), (float) fHeight / sbitmap.getHeight());
         Bitmap bit = Bitmap.createBitmap(sbitmap, 0, 0, sbitmap.getWidth(), sbitmap.getHeight(),
                 matrix, true);
-        try {
-            FileOutputStream outer = new FileOutputStream(PathFileName);
+        try (FileOutputStream outer = new FileOutputStream(PathFileName)) {
             if (bit.compress(CompressFormat.PNG, 100, outer)) {
                 outer.flush();
                 outer.close();
@@ -1124,7 +1132,9 @@ public class JNIMethodCall {
         } else {
             final int mkey = key;
             Timer mTimer = new Timer(true);
-            mtimerMap.put(key, mTimer);
+            Timer oldTimer = mtimerMap.put(key, mTimer);
+            if (oldTimer != null)
+                oldTimer.cancel();
 
             mTimer.schedule(new TimerTask() {
 
@@ -1242,7 +1252,7 @@ public class JNIMethodCall {
         }else if(language.equalsIgnoreCase("cs")){
             languageId = 5;
         }else if(language.equalsIgnoreCase("de")){
-            languageId = 19;
+            languageId = 7;
         }else if(language.equalsIgnoreCase("es")){
             languageId = 10;
         }else if(language.equalsIgnoreCase("fr")){
@@ -1431,8 +1441,8 @@ public class JNIMethodCall {
                                 // division is integer. Example: min 10, max 210, current 60 gives
                                 // max 200 and current 50, so 50*100/200 = 25, shown as tens image
                                 // 2 and units image 5. Math.round receives an int here, so it
-                                // changes nothing.
-                                int progress = Math.round((current) * 100 / max);
+                                // changes nothing. The two digit images show at most 99.
+                                int progress = Math.min(99, Math.round((current) * 100 / max));
 
                                 // Below 10 only the right digit image is set. The left image keeps
                                 // whatever visibility it already had.

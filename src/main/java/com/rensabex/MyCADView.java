@@ -106,12 +106,12 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 
 		boolean bInit = true;
 		try {
-			initEGL();
+			bInit = initEGL();
 		} catch (Exception e) {
-			bInit = true;
+			bInit = false;
 		}
 		debugTool.i(TAG, "initEGL : " + bInit);
-		mReady = true;
+		mReady = bInit;
 
 	}
 
@@ -286,6 +286,9 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 
 				int nWidth = ApplicationStone.getInstance().getJNIInstance().width;
 				int nHeight = ApplicationStone.getInstance().getJNIInstance().height;
+				// The bitmap is a copy of drawbuffer, so each draw copies it afresh.
+				if (m_Bitmap != null && !m_Bitmap.isRecycled())
+					m_Bitmap.recycle();
 				if (m_Bitmap == null || m_Bitmap.isRecycled()) {
 					// 重新创建
 					debugTool.i(TAG, "createBitmap start");
@@ -414,6 +417,10 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 
 			debugTool.i(TAG, "ACTION_DOWN1");
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture ends as a lift does, but sends no held-back down, so it is no tap.
+			isPointSelected = true;
+			isReturnFromMove = false;
 		case MotionEvent.ACTION_UP:
 			debugTool.i(TAG, "ACTION_UP");
 			isTwos = false;
@@ -512,8 +519,8 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 				if (!isDowmPoint && IsCanSingleMove()) {
 					long timeTemp = (System.currentTimeMillis() - currentTime);
 
-					// control is reset only on ACTION_UP, so the one- or two-point decision is
-					// made once per gesture.
+					// control is reset only on ACTION_UP or ACTION_CANCEL, so the one- or
+					// two-point decision is made once per gesture.
 					if (control == 0) {
 
 						double juli = Math.sqrt(Math.pow(
@@ -536,7 +543,7 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 						// A slow single-finger start (over 200 ms, below the speed threshold)
 						// becomes a one-point touch-down at the start position; otherwise it
 						// becomes a two-point gesture with a second point 10 px up and left, and
-						// hh keeps that choice until ACTION_UP. Full screen always takes the
+						// hh keeps that choice until the gesture ends. Full screen always takes the
 						// two-point path. Example: 3 px in 300 ms is 0.01 px/ms, so a touch-down
 						// is sent.
 						if (timeTemp > timegap && sudu < 0.03683671024828522

@@ -186,6 +186,20 @@ public class CadFilesActivityTest {
         assertFalse(before.sameAs(draw(viewer.m_MyCADView)));
     }
 
+    /** A cancelled single-finger drag ends as a lift: a still touch after it leaves the view where it is. */
+    @Test
+    public void aCancelledDragEndsTheGesture() throws Exception {
+        CadFilesActivity viewer = open(true);
+        viewer.m_MyCADView.setSingleMove(true);
+        touch(viewer.m_MyCADView, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(viewer.m_MyCADView, MotionEvent.ACTION_MOVE, 140, 160);
+        touch(viewer.m_MyCADView, MotionEvent.ACTION_CANCEL, 140, 160);
+        Bitmap before = draw(viewer.m_MyCADView);
+        touch(viewer.m_MyCADView, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(viewer.m_MyCADView, MotionEvent.ACTION_MOVE, 50, 50);
+        assertTrue(before.sameAs(draw(viewer.m_MyCADView)));
+    }
+
     @Test
     public void theFilesLinesFollowTheirLayersSwitch() throws Exception {
         CadFilesActivity viewer = open(true);

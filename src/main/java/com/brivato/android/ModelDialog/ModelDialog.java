@@ -135,7 +135,7 @@ public class ModelDialog extends Thread {
 
 						popupWindowHelp.setBackgroundDrawable(new BitmapDrawable());
 
-						popupWindowHelp.setAnimationStyle(android.R.anim.fade_in);
+						popupWindowHelp.setAnimationStyle(android.R.style.Animation_Toast);
 						popupWindowHelp
 								.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -172,7 +172,7 @@ public class ModelDialog extends Thread {
 
 						popupWindowHelp.setBackgroundDrawable(new BitmapDrawable());
 
-						popupWindowHelp.setAnimationStyle(android.R.anim.fade_in);
+						popupWindowHelp.setAnimationStyle(android.R.style.Animation_Toast);
 						popupWindowHelp
 								.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -210,7 +210,7 @@ public class ModelDialog extends Thread {
 														.setBackgroundDrawable(new BitmapDrawable());
 
 												popupWindowHelp
-														.setAnimationStyle(android.R.anim.fade_in);
+														.setAnimationStyle(android.R.style.Animation_Toast);
 												popupWindowHelp
 														.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
