@@ -94,7 +94,7 @@ public class ExampleFilesActivity extends BaseActivity {
 				if (f.isDirectory()) {// 判断当前对象是文件夹
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					// Folders store fileIcon as an Integer while DWG rows store a String. getView
-					// only uses toString() on it, so either type is read without a cast.
+					// shows an Integer as the drawable it names.
 					map.put("fileIcon", R.drawable.icon_folder);
 					map.put("fileName", fileName);
 					map.put("filePath", filePath);
@@ -273,6 +273,8 @@ public class ExampleFilesActivity extends BaseActivity {
 				String mPath = "file://" + Uri.fromFile(new File(fileIcon)).getPath();
 				imageLoader.displayImage(mPath, holder.imageViewFileIcon, options_dwg);
 				
+			}else if (map.get("fileIcon") instanceof Integer) {
+				holder.imageViewFileIcon.setImageResource((Integer) map.get("fileIcon"));
 			}else {
 				holder.imageViewFileIcon.setImageResource(R.drawable.file_icon_dwg);
 			}

@@ -831,12 +831,13 @@ public class LocalFilesActivity extends BaseActivity{
 													+ FileUtils.getFileExtension(strFilePath);
 										}
 										
-										// An existing target is refused with a toast, and the
-										// dialog is not dismissed here.
+										// An existing target, or a failed rename, is refused with
+										// a toast, and the dialog is not dismissed here.
 										if (FileUtils.isFileExist(strRenameFilePath)) {
 											ApplicationStone.getInstance().showToastPublic(getString(R.string.toast_fileexist));
+										} else if (!fileOld.renameTo(new File(strRenameFilePath))) {
+											ApplicationStone.getInstance().showToastPublic(getString(R.string.toast_error));
 										} else {
-											fileOld.renameTo(new File(strRenameFilePath));
 											// The row's model is updated in place instead of
 											// reloading the folder, so the row keeps its position.
 											m_ListFileModels.get(pos).setFilePath(strRenameFilePath);
@@ -1060,12 +1061,11 @@ public class LocalFilesActivity extends BaseActivity{
 
 										int size = m_ListFileModels.size();
 										// Walks backwards so removing index i does not shift the
-										// rows still to be visited. Paths are matched ignoring
-										// case.
+										// rows still to be visited.
 										for (int i = size - 1; i >= 0; i--) {	
 											String mFilePath = m_ListFileModels.get(i).getFilePath();
 											for (String mSelectFilePath : mSelectList) {											
-												if(!TextUtils.isEmpty(mSelectFilePath)&& !TextUtils.isEmpty(mFilePath) && mSelectFilePath.equalsIgnoreCase(mFilePath)){
+												if(!TextUtils.isEmpty(mSelectFilePath)&& !TextUtils.isEmpty(mFilePath) && mSelectFilePath.equals(mFilePath)){
 													m_ListFileModels.remove(i);
 												}
 											}
@@ -1116,7 +1116,7 @@ public class LocalFilesActivity extends BaseActivity{
 				popupWindowSort.setTouchable(true);
 				popupWindowSort.setOutsideTouchable(true);
 
-				popupWindowSort.setAnimationStyle(android.R.anim.fade_in);
+				popupWindowSort.setAnimationStyle(android.R.style.Animation_Toast);
 				// An empty background drawable is set because on older platform versions a
 				// PopupWindow without a background ignores outside touches and the back key.
 				popupWindowSort.setBackgroundDrawable(new BitmapDrawable());

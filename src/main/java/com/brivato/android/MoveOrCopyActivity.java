@@ -149,9 +149,9 @@ public class MoveOrCopyActivity extends BaseActivity {
                     }
                 }
 
-                // Sorting and source-folder filtering run only when more than one entry is listed,
-                // so a single matching entry stays visible.
-                if (null != listFileModels && listFileModels.size() > 1) {
+                // Sorting and source-folder filtering run whenever an entry is listed, so a
+                // folder being moved or copied is dropped even when it is the only entry.
+                if (null != listFileModels && listFileModels.size() > 0) {
 					FileUtils.sortFileModelList(listFileModels, "fileName", true);
 					if (null != filePathArray) {
 						for (String strSourceFolder : filePathArray) {
@@ -339,6 +339,12 @@ public class MoveOrCopyActivity extends BaseActivity {
                                                 dialog.dismiss();
                                             }
                                         });
+                                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        isShowDialog = false;
+                                    }
+                                });
 
                                 builder.create().show();
                                 isShowDialog = true;
@@ -356,8 +362,8 @@ public class MoveOrCopyActivity extends BaseActivity {
             // In save mode nothing finishes here. The activity closes from the 200 or 201 handler
             // cases once the save task reports back.
             if (!"save".equals(fileOperateType)) {
-            	// Keeps the activity open while the name-clash alert is up; the alert's OK button
-            	// clears the flag.
+            	// Keeps the activity open while the name-clash alert is up; the alert's OK button,
+            	// or dismissing it with Back or an outside tap, clears the flag.
             	if (!isShowDialog) {
             		backResult(true);
 				}
@@ -478,9 +484,9 @@ public class MoveOrCopyActivity extends BaseActivity {
                     try {
                         mSaveDialog.dismiss();
                         ApplicationStone.getInstance().showToastPublic(getString(R.string.toast_savefailed));
-                        // A failed save also returns RESULT_OK with NewSaveFilePath set, so the
-                        // caller sees the same result code as on success.
-                        backResult(true);
+                        // A failed save closes the screen too, but returns RESULT_CANCELED with
+                        // no saved path.
+                        backResult(false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -543,8 +549,8 @@ public class MoveOrCopyActivity extends BaseActivity {
                 String fileDate = fileModel.getFileDateShow();
                 boolean isFile = fileModel.isFile();
 
-                // The size and date row is shown only for files. Folder rows leave it in whatever
-                // state the recycled view had.
+                // The size and date row is shown only for files. Folder rows hide it, as a
+                // recycled view may still show a file's.
                 if (isFile) {
                     holder.textViewFileSize.setText(fileSizeShow);
                     holder.textViewFileNameBelowLayout.setVisibility(View.VISIBLE);
@@ -570,6 +576,7 @@ public class MoveOrCopyActivity extends BaseActivity {
                 } else {
                     // Every non-file entry is drawn as a folder.
                     holder.imageViewFileIcon.setImageResource(R.drawable.icon_folder);
+                    holder.textViewFileNameBelowLayout.setVisibility(View.GONE);
                 }
 
                 holder.textViewFileName.setText(fileName);

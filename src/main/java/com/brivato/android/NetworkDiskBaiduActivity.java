@@ -330,15 +330,15 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 						// server size, which clears any cloud-edited state.
 						deleteCacheBaiduDataOne(filePath_network
 								+ new File(path).getName());
+						setBaiduFileMD5(
+								filePath_network + new File(path).getName(),
+								FileUtils.getFileMD5(new File(path)));
 						getBaiduData(editTextSearchValue.getText().toString());
 
 						ApplicationStone.getInstance().showToastPublic(
 								getResources().getString(R.string.toast_success));
 						deleteCacheBaiduDataOne(filePath_network
 								+ new File(path).getName());
-						setBaiduFileMD5(
-								filePath_network + new File(path).getName(),
-								FileUtils.getFileMD5(new File(path)));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -376,7 +376,12 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 									.showToastPublic(
 											getResources().getString(
 													R.string.toast_success));
-							downloadBaiduEntry(currentPath.get(0));
+							// The listing clears the selection that the next uploads
+							// read, so the folder is reloaded after the last one.
+							if (uploadIndex + 1 >= mNetworkFilesAdapter
+									.getSelectFilePath().size()) {
+								downloadBaiduEntry(currentPath.get(0));
+							}
 							setBaiduFileMD5(
 									filePathPrefix + new File(path).getName(),
 									FileUtils.getFileMD5(new File(path)));
@@ -462,12 +467,12 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 	/**
 	 * Rebuilds listmap from the last server listing of the current directory, adds cached entries
 	 * the server no longer returns, then filters, formats and sorts. Offline it falls back to the
-	 * cached listing without a search filter.
+	 * cached listing, with the same search filter.
 	 */
 	private void getBaiduData(String strSearchValue) {
 		try {
 			if (!showNetworkState()) {
-				getBaiduDataLocal("");
+				getBaiduDataLocal(strSearchValue);
 				return;
 			}
 
@@ -573,9 +578,9 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 		try {
 			listmap = getCacheBaiduData();
 
-			for (Map<String, Object> map : listmap) {
+			for (Map<String, Object> map : new ArrayList<Map<String, Object>>(listmap)) {
 				String fileName = map.get("fileName").toString();
-				if (!fileName.contains(strSearchValue)) {
+				if (!fileName.toLowerCase().contains(strSearchValue.toLowerCase().trim())) {
 					listmap.remove(map);
 				}
 			}
@@ -599,11 +604,12 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(strSearchValue)) {
 				int intCount = listmap.size();
 				// Walks backwards so that removing by index does not shift entries not yet
-				// visited. The match is a substring test on the name without its extension.
+				// visited. The match is a substring test on the name without its extension,
+				// ignoring case.
 				for (int i = intCount - 1; i > -1; i--) {
 					String strName = FileUtils.getFileNameNoExtension(listmap
 							.get(i).get("filePath_network").toString());
-					if (!strName.contains(strSearchValue.toLowerCase().trim())) {
+					if (!strName.toLowerCase().contains(strSearchValue.toLowerCase().trim())) {
 						listmap.remove(i);
 					}
 				}
@@ -633,13 +639,14 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 						.toString());
 
 				String strTempPath = ApplicationStone.getInstance()
-						.getAppBaiduPathChild(strNetworkDiskName) + fileName;
+						.getAppBaiduPathChild(strNetworkDiskName)
+						+ filePath_network.substring(mBaiduRootPath.length() + 1);
 				String strTempIcon = ApplicationStone.getInstance()
 						.getAppTempPath() + "/" + fileName + ".bmp";
 
 				// A file counts as downloaded only if a non-empty copy exists in this disk's
-				// download folder. Otherwise any leftover empty file and its cached .bmp thumbnail
-				// are removed.
+				// download folder, at its path below the app folder on the cloud. Otherwise any
+				// leftover empty file and its cached .bmp thumbnail are removed.
 				if (FileUtils.isFileExist(strTempPath)
 						&& FileUtils.getFileSize(strTempPath, false) > 0l) {
 					isDownload = true;
@@ -652,7 +659,7 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 				if (isDownload) {
 					filePath = ApplicationStone.getInstance()
 							.getAppBaiduPathChild(strNetworkDiskName)
-							+ fileName;
+							+ filePath_network.substring(mBaiduRootPath.length() + 1);
 
 					// 检查文件状态
 					boolean boolLocal = checkLocalDataState(filePath_network,
@@ -1245,7 +1252,7 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 				popupWindow.setFocusable(true);
 				popupWindow.setTouchable(true);
 				popupWindow.setOutsideTouchable(true);
-				popupWindow.setAnimationStyle(android.R.anim.fade_in);
+				popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 				// A background drawable lets outside touches dismiss the popup on older platform
 				// versions.
 				popupWindow
@@ -1450,11 +1457,13 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 										int which) {
 									dialog.dismiss();
 
-									// Downloads into the folder for this disk name; success
-									// arrives as message 201.
+									// Downloads into the folder for this disk name, below it at
+									// the file's cloud folder; success arrives as message 201.
 									BaiduDownloadFile download = new BaiduDownloadFile(
 											mContext, handlerMain, mApi,
-											strNetworkDir, strNetworkDiskName,
+											strNetworkDir, strNetworkDiskName
+													+ strNetworkDir.substring(mBaiduRootPath.length(),
+															strNetworkDir.lastIndexOf('/')),
 											null);
 									download.execute();
 								}
@@ -1526,6 +1535,7 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 						upload.execute();
 					} else {
 						uploadIndex++;
+						uploadFiles();
 					}
 				} else {
 					ApplicationStone.getInstance().finishActivity();
@@ -1547,6 +1557,7 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 						upload.execute();
 					} else {
 						uploadIndex++;
+						uploadFiles();
 					}
 				}
 			}

@@ -131,14 +131,14 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 							// "/Docs/a.dwg".
 							String filePath_network = (currentPath.get(0).endsWith(mDropboxRootPath))?currentPath.get(0):(currentPath.get(0)+mDropboxRootPath);
 							deleteCacheDropboxDataOne(filePath_network + (new File(path)).getName());
+							// The MD5 of the fetched copy becomes the baseline against which
+							// checkLocalDataState detects local edits, before the list is redrawn.
+							setDropboxFileMD5(filePath_network + (new File(path)).getName(), FileUtils.getFileMD5(new File(path)));
 							getDropboxData(editTextSearchValue.getText().toString());
 							ApplicationStone.getInstance().showToastPublic(getResources().getString(R.string.toast_success));
 							// getDropboxData has just re-cached this entry from the old listing.
 							// Dropping it again lets the next listing record the size afresh.
 							deleteCacheDropboxDataOne(filePath_network + (new File(path)).getName());
-							// The MD5 of the fetched copy becomes the baseline against which
-							// checkLocalDataState detects local edits.
-							setDropboxFileMD5(filePath_network + (new File(path)).getName(), FileUtils.getFileMD5(new File(path)));
 						}
 					} catch (Exception error) {
 						error.printStackTrace();
@@ -146,8 +146,8 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 					handlerMain.removeMessages(msg.what);
 					break;
 				// One upload of the chain has finished. In upload-target mode it only toasts.
-				// Otherwise the local record and MD5 baseline are reset and the folder is
-				// reloaded.
+				// Otherwise the local record and MD5 baseline are reset, and after the last
+				// selected file the folder is reloaded (the new listing clears the selection).
 				case 202:
 					try {
 						if (msg.obj != null) {
@@ -157,7 +157,9 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 								String filePath_network = (currentPath.get(0).endsWith(mDropboxRootPath))?currentPath.get(0):(currentPath.get(0)+mDropboxRootPath);
 								deleteCacheDropboxDataOne(filePath_network + (new File(path)).getName());
 								ApplicationStone.getInstance().showToastPublic(getResources().getString(R.string.toast_success));
-								downloadDropboxEntry(currentPath.get(0));
+								if (uploadIndex + 1 >= mNetworkFilesAdapter.getSelectFilePath().size()) {
+									downloadDropboxEntry(currentPath.get(0));
+								}
 								setDropboxFileMD5(filePath_network + (new File(path)).getName(), FileUtils.getFileMD5(new File(path)));
 							}else{
 								ApplicationStone.getInstance().showToastPublic(getResources().getString(R.string.toast_success));
@@ -539,7 +541,7 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 	private void getDropboxData(String strSearchValue){
 		try {
 			if(!showNetworkState()){
-				getDropboxDataLocal("");
+				getDropboxDataLocal(strSearchValue);
 			}else{
 				if (listDropboxFiles == null) {
 					ApplicationStone.getInstance().showToastPublic(getResources().getString(R.string.toast_error));
@@ -628,8 +630,8 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 	private void getDropboxDataLocal(String strSearchValue){
 		try {
 			listmap = getCacheDropboxData();
-			for (Map<String, Object> map : listmap) {
-				if (!map.get("fileName").toString().contains(strSearchValue)) {
+			for (Map<String, Object> map : new ArrayList<Map<String, Object>>(listmap)) {
+				if (!map.get("fileName").toString().toLowerCase().contains(strSearchValue.toLowerCase().trim())) {
 					listmap.remove(map);
 				}
 			}
@@ -653,9 +655,9 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 					// Iterates backwards so that remove(i) does not shift entries that are still
 					// to be checked.
 					for (int i = intCount-1; i > -1; i--) {
-						// The query is lowercased and trimmed, and then matched against the cloud
-						// path without its extension. For example, " Plan" becomes "plan".
-						if (!FileUtils.getFileNameNoExtension(listmap.get(i).get("filePath_network").toString()).contains(strSearchValue.toLowerCase().trim())) {
+						// The query is lowercased and trimmed, and then matched against the file
+						// name without its extension, lowercased. For example, " Plan" finds "PLAN.dwg".
+						if (!FileUtils.getFileNameNoExtension(listmap.get(i).get("filePath_network").toString()).toLowerCase().contains(strSearchValue.toLowerCase().trim())) {
 							listmap.remove(i);
 						}
 					}
@@ -674,13 +676,13 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 						boolean isDownload = Boolean.parseBoolean(map.get("isDownload").toString());
 						boolean isDelete = Boolean.parseBoolean(map.get("isDelete").toString());
 						
-						// A file counts as downloaded only if its copy under the per-disk folder
-						// exists and is not empty.
-						String strTempPath = ApplicationStone.getInstance().getAppDropboxPathChild(strNetworkDiskName) + fileName;
+						// A file counts as downloaded only if its copy under the per-disk folder, at
+						// its cloud path, exists and is not empty.
+						String strTempPath = ApplicationStone.getInstance().getAppDropboxPathChild(strNetworkDiskName) + filePath_network.substring(1);
 						String strTempIcon = ApplicationStone.getInstance().getAppTempPath() + "/" + fileName +".bmp";
 						isDownload = (FileUtils.isFileExist(strTempPath) && FileUtils.getFileSize(strTempPath, false) > 0)?true:false;
 						if (isDownload) {
-							filePath = ApplicationStone.getInstance().getAppDropboxPathChild(strNetworkDiskName) + fileName;
+							filePath = ApplicationStone.getInstance().getAppDropboxPathChild(strNetworkDiskName) + filePath_network.substring(1);
 							// The state is derived from the two flags: neither changed gives "1",
 							// only local gives "2", only cloud gives "3", and both give "4". A
 							// file gone from the cloud overrides this with "5".
@@ -1100,7 +1102,7 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 				popupWindow.setFocusable(true);
 				popupWindow.setTouchable(true);
 				popupWindow.setOutsideTouchable(true);// 设置非PopupWindow区域是否可触摸，默认是false
-				popupWindow.setAnimationStyle(android.R.anim.fade_in);
+				popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 				// A background drawable is set so that outside touches can dismiss the popup.
 				popupWindow.setBackgroundDrawable(new BitmapDrawable());
 				popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -1389,14 +1391,15 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Fetches one cloud file after the user confirms. Completion arrives as message 201.
+	 * Fetches one cloud file after the user confirms, into the per-disk folder at its cloud path.
+	 * Completion arrives as message 201.
 	 */
 	private void downloadDropboxFiles(final String strNetworkDir){
 		try {
 			new AlertDialog.Builder(mContext).setMessage(getString(R.string.toast_downloadfiles)).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
-					DropboxDownloadFile download = new DropboxDownloadFile(mContext, handlerMain, mApi, strNetworkDir, strNetworkDiskName, null);
+					DropboxDownloadFile download = new DropboxDownloadFile(mContext, handlerMain, mApi, strNetworkDir, strNetworkDiskName + strNetworkDir.substring(0, strNetworkDir.lastIndexOf('/')), null);
 					download.execute();
 				}
 			}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1429,6 +1432,7 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 							upload.execute();
 						}else{
 							uploadIndex++;
+							uploadFiles();
 						}
 					}else{
 						ApplicationStone.getInstance().finishActivity();
@@ -1445,6 +1449,7 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 							upload.execute();
 						}else{
 							uploadIndex++;
+							uploadFiles();
 						}
 					}
 				}

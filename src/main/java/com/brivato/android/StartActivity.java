@@ -1187,7 +1187,7 @@ public class StartActivity extends BaseActivity {
             popupWindow.setTouchable(true);
             popupWindow.setOutsideTouchable(false);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            popupWindow.setAnimationStyle(android.R.anim.fade_in);
+            popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
             popupWindow.setOnDismissListener(new OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -1434,8 +1434,8 @@ public class StartActivity extends BaseActivity {
     {
         try
         {
-            // Removes the entry whose text equals strNetworkDiskName, ignoring case, then rewrites
-            // the cache and redraws the list.
+            // Removes the entry whose text, with "/" read as "_" as in the row tags, equals
+            // strNetworkDiskName, ignoring case, then rewrites the cache and redraws the list.
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle(getResources().getString(R.string.delete));
             builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1452,7 +1452,7 @@ public class StartActivity extends BaseActivity {
                                 {
                                     // Each kept entry is prefixed with "&&". For example, deleting
                                     // "0a" from "&&0a&&2b" leaves "&&2b".
-                                    if(!strNetworkDiskName.equalsIgnoreCase(s)) {
+                                    if(!strNetworkDiskName.equalsIgnoreCase(s.replace("/", "_"))) {
                                         mNetworkDiskList += "&&" + s;
                                     }
                                 }

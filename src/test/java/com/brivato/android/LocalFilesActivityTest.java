@@ -190,7 +190,7 @@ public class LocalFilesActivityTest {
     }
 
     @Test
-    public void renameKeepsTheExtension() throws Exception {
+    public void renameKeepsTheExtensionAndAFailedOneKeepsTheRow() throws Exception {
         file("edit/plan.dwg", 1);
         start("edit", "plan.dwg");
         click(R.id.buttonEdit);
@@ -199,6 +199,13 @@ public class LocalFilesActivityTest {
         FileScreens.answerEditDialog("site");
         assertTrue(new File(root + "/edit/site.dwg").isFile());
         assertFalse(new File(root + "/edit/plan.dwg").exists());
+        assertEquals(asList("site.dwg"), names(list));
+
+        // the disk refuses the rename: the file went since the listing
+        new File(root + "/edit/site.dwg").delete();
+        FileScreens.row(list, "site.dwg").findViewById(R.id.imageViewFileEdit).performClick();
+        FileScreens.answerEditDialog("gone");
+        assertEquals(app.getString(R.string.toast_error), toast());
         assertEquals(asList("site.dwg"), names(list));
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivato.AppTestSupport;
 import com.brivato.ApplicationStone;
 import com.gjsglk.gogj.R;
 import com.stone.tools.FileUtils;
@@ -19,6 +20,7 @@ import java.io.File;
 
 import static com.brivato.android.FileScreens.file;
 import static com.brivato.android.FileScreens.waitFor;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,6 +86,25 @@ public class MoveOrCopyActivityTest {
         assertEquals(app.getString(R.string.toast_fileexist),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theFolderBeingMovedIsLeftOutEvenWhenAlone() throws Exception {
+        start("move", FileScreens.folder("solo/only").getPath());
+        open("solo");
+        AppTestSupport.idleUntil(() -> !FileScreens.names(list).contains("solo"), 5000);
+        assertEquals(asList(), FileScreens.names(list));
+    }
+
+    @Test
+    public void aFailedSaveReturnsNoSavedFile() throws Exception {
+        app.setAppPurchased(true);
+        start("save", file("open.dwg", 1).getPath());
+        activity.findViewById(R.id.radioButtonOK).performClick();
+        // a name longer than the disk allows
+        FileScreens.answerEditDialog("x".repeat(300));
+        AppTestSupport.idleUntil(activity::isFinishing, 10000);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.brivato.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.MessageQueue;
 import android.view.View;
@@ -191,6 +193,19 @@ public class NetworkDiskCloudTest {
     }
 
     @Test
+    public void searchIgnoresCaseOnlineAndOffline() throws Exception {
+        write(new File(cloud, "Tower.dwg"), "AC1015 t", false);
+        Activity activity = open(new Intent());
+        TextView search = activity.findViewById(R.id.editTextSearchValue);
+        search.setText("TOW");
+        assertEquals(Arrays.asList("Tower.dwg"), names(activity));
+        search.setText("");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search.setText("PLA");
+        assertEquals(Arrays.asList("plan.dwg"), names(activity));
+    }
+
+    @Test
     public void downloadsAfterConfirmingAndOpens() throws Exception {
         Activity activity = open(new Intent());
         assertEquals("0", state(activity, "plan.dwg"));
@@ -202,6 +217,19 @@ public class NetworkDiskCloudTest {
         Intent viewer = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CadFilesActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(local + "plan.dwg", viewer.getStringExtra("filePath"));
+    }
+
+    @Test
+    public void sameNamedFilesInTwoFoldersKeepTheirOwnCopies() throws Exception {
+        write(new File(cloud, "Docs/plan.dwg"), "AC1015 docs", false);
+        final Activity activity = open(new Intent());
+        download(activity, "plan.dwg");
+        tap(activity, "Docs");
+        waitFor(() -> names(activity).equals(Arrays.asList("plan.dwg", "site.dwg")));
+        assertEquals("0", state(activity, "plan.dwg"));
+        download(activity, "plan.dwg");
+        assertEquals("AC1015 docs", new String(Files.readAllBytes(new File(local, "Docs/plan.dwg").toPath())));
+        assertEquals("AC1015 plan", new String(Files.readAllBytes(new File(local, "plan.dwg").toPath())));
     }
 
     @Test
@@ -262,6 +290,24 @@ public class NetworkDiskCloudTest {
         assertTrue(cloudPlan.exists());
     }
 
+    @Test
+    public void editModeUploadsEverySelectedFile() throws Exception {
+        List<String> names = Arrays.asList("a.dwg", "b.dwg", "c.dwg", "d.dwg");
+        for (String name : names) {
+            write(new File(cloud, name), "AC1015", false);
+            write(new File(local, name), "AC1015 edited", false);
+        }
+        Activity activity = open(new Intent());
+        activity.findViewById(R.id.buttonEdit).performClick();
+        for (String name : names) {
+            row(activity, name).findViewById(R.id.checkBoxFileSelect).performClick();
+        }
+        activity.findViewById(R.id.radioButtonUpload).performClick();
+        for (String name : names) {
+            waitFor(() -> new String(Files.readAllBytes(new File(cloud, name).toPath())).endsWith("edited"));
+        }
+    }
+
     /** A main thread that is slow to clear a handler's messages, as a busy one is. */
     @Implements(value = MessageQueue.class, isInAndroidSdk = false)
     public static class ShadowSlowMessageQueue extends ShadowPausedMessageQueue {
@@ -283,12 +329,14 @@ public class NetworkDiskCloudTest {
     public void uploadModeFromTheChooserSendsEveryFileThenCloses() throws Exception {
         ApplicationStone.getInstance().setCacheNetworkDisk("NetworkDiskList", "&&0home&&1home");
         String storage = FileUtils.getAvailableStorageRoot(RuntimeEnvironment.getApplication());
-        // "Docs" is a folder in the cloud, so its upload fails (402) and the next ones still go.
+        // "Docs" is a folder in the cloud, so its upload fails (402), and "gone.dwg" is no longer
+        // on this machine; the next ones still go.
         String[] files = new String[17];
         files[0] = write(new File(storage, "Docs"), "x", false).getPath();
         for (int i = 1; i < files.length; i++) {
             files[i] = write(new File(storage, "up" + i + ".dwg"), "AC1015 up" + i, false).getPath();
         }
+        files[1] = new File(storage, "gone.dwg").getPath();
         Intent extras = new Intent().putExtra("fileOperateType", "upload").putExtra("filePathArray", files);
         Activity chooser = Robolectric.buildActivity(LocalFilesUploadActivity.class, extras).setup().get();
         ((LinearLayout) chooser.findViewById(R.id.linearLayoutNetworkDiskList)).getChildAt(dropbox ? 0 : 1).performClick();
@@ -299,7 +347,7 @@ public class NetworkDiskCloudTest {
         activity.findViewById(R.id.radioButtonUpload).performClick();
         waitFor(activity::isFinishing);
         assertTrue(ShadowToast.showedToast("An error occurred"));
-        for (int i = 1; i < files.length; i++) {
+        for (int i = 2; i < files.length; i++) {
             assertEquals("AC1015 up" + i, new String(Files.readAllBytes(new File(cloud, "up" + i + ".dwg").toPath())));
         }
     }
