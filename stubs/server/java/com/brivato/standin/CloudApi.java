@@ -17,7 +17,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -195,7 +194,7 @@ public class CloudApi {
 		synchronized (this) {
 			answer = answer(action, request, filesUrl);
 		}
-		send(exchange, 200, "application/json; charset=utf-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+		ServerStandIn.send(exchange, 200, "application/json; charset=utf-8", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void serveFile(HttpExchange exchange) throws IOException {
@@ -204,9 +203,9 @@ public class CloudApi {
 			file = files.get(exchange.getRequestURI().getPath().substring(FILES.length()));
 		}
 		if (file == null) {
-			send(exchange, 404, "text/plain; charset=utf-8", "no such file".getBytes(StandardCharsets.UTF_8));
+			ServerStandIn.send(exchange, 404, "text/plain; charset=utf-8", "no such file".getBytes(StandardCharsets.UTF_8));
 		} else {
-			send(exchange, 200, file.contentType, file.content);
+			ServerStandIn.send(exchange, 200, file.contentType, file.content);
 		}
 	}
 
@@ -571,14 +570,6 @@ public class CloudApi {
 		return matcher.find()
 				? new String(matcher.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)
 				: null;
-	}
-
-	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", contentType);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 
 	private static String md5(byte[] content) {

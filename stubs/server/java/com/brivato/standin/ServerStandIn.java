@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -131,7 +130,7 @@ public class ServerStandIn {
                     "-genkeypair", "-keyalg", "RSA", "-alias", "api", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host,
                     "-validity", "30", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stand-in")
                     .redirectErrorStream(true).start();
-            readAll(keytool.getInputStream());
+            keytool.getInputStream().readAllBytes();
             keytool.waitFor();
             char[] password = "stand-in".toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -204,14 +203,7 @@ public class ServerStandIn {
     /** Copies from one socket to the other until either ends, then closes both. */
     private static void pipe(Socket from, Socket to) {
         try {
-            InputStream in = from.getInputStream();
-            OutputStream out = to.getOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-                out.flush();
-            }
+            from.getInputStream().transferTo(to.getOutputStream());
         } catch (IOException e) {
             // A closed end ends the copy.
         }
@@ -281,14 +273,14 @@ public class ServerStandIn {
     }
 
     private void answerUpdate(HttpExchange exchange) throws IOException {
-        readAll(exchange.getRequestBody());
+        exchange.getRequestBody().readAllBytes();
         send(exchange, 200, "application/json; charset=UTF-8", readDataFile(UPDATE_FILE).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Keeps the uploaded file's text; a request without a file is refused. */
     private void receiveErrorLog(HttpExchange exchange) throws IOException {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String file = contentType == null ? null : readMultipartFile(contentType, body);
         if (file == null) {
             send(exchange, 400, "text/plain; charset=UTF-8", "no file".getBytes(StandardCharsets.UTF_8));
@@ -316,7 +308,7 @@ public class ServerStandIn {
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<String, String>();
         addFields(form, exchange.getRequestURI().getRawQuery());
-        addFields(form, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        addFields(form, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         return form;
     }
 
@@ -355,17 +347,7 @@ public class ServerStandIn {
         return null;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
