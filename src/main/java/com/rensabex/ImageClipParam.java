@@ -75,8 +75,7 @@ public class ImageClipParam {
         if (vecPnt == null) {
             vecPnt = new Vector<GePnt2d>();
         }
-        GePnt2d tmp = new GePnt2d(x, y);
-        vecPnt.add(tmp);
+        vecPnt.add(new GePnt2d(x, y));
         m_mapPolygonPnts.put(iIndex, vecPnt);
     }
 

@@ -101,10 +101,10 @@ public class JNIMethodCall {
     public native String PreReadThumbnailPic(String filename);
     public native void SetFileName(String filename);
     public native void SetEditable(boolean flag);
-    public native boolean OnTouchMessage(int iEventType, int iPointCount, int PointX, int PointY);
+    public native boolean OnTouchMessage(int iEventType, int PointX, int PointY, int iPointCount);
     public native boolean OnTouchZoomMessage(int iEventType, int ixpos, float dScale);
-    public native boolean OnTouch2Message(int iEventType, int iPointCount, int PointX, int PointY,
-                                          int iExtra);
+    public native boolean OnTouch2Message(int iEventType, int PointX, int PointY, int Point2X,
+                                          int Point2Y);
     public native void SetSsCount(int iSize);
     public native void SetBgColor(int iColor);
     public native void SetMagPos(int iPos);
@@ -114,7 +114,7 @@ public class JNIMethodCall {
     public native void FullView();
     public native void ZoomExtend();
     public native int JavaSaveDocument(String pFileName, int iFmtCode);
-    public native void FireViewSizeChanged(int left, int top, int iLen);
+    public native void FireViewSizeChanged(int left, int iWidth, int iHeight);
     public native boolean Draw2Device(Object canvas);
     public native int OnLayout(int nLayoutIndex);
     public native boolean onLayer(String layerName, int open, int lock, int frozen,
@@ -126,7 +126,7 @@ public class JNIMethodCall {
     public native boolean OnExecuteCommand(String strCommand);
     public native boolean onText(String text);
 
-    public native void exeLisp(String iSSVATs);
+    public native void exeLisp(String expression);
 
     public native String getProgressStatus(int handle);
     public native void OnMeterCancel(int handle);
@@ -162,7 +162,7 @@ public class JNIMethodCall {
      * One-shot gate for showEditView: the dialog opens only while this is true, and opening it
      * clears the flag.
      */
-    public boolean tk = false;
+    public boolean canShowEditView = false;
     public int mHandle;
 
 
@@ -190,8 +190,7 @@ public class JNIMethodCall {
         mContext = context;
         mJniLoop = jniLoop;
         InitAndoidApplication();
-        int OCS_OK = OCS_RESTULT.OCS_OK.ordinal();
-        if(InitS1_c() != OCS_OK) {
+        if(InitS1_c() != OCS_RESTULT.OCS_OK.toInt()) {
             System.exit(-1);
         }
         initMap();
@@ -405,7 +404,6 @@ public class JNIMethodCall {
      * union. The image is drawn unscaled, with its top-left corner at m_imageDestPnt.
      */
     public void DrawClipImage(ImageClipParam param) {
-        Matrix mtx = new Matrix();
         Bitmap bmp = Bitmap.createBitmap(param.m_imgDrawBufer, param.m_srctWidth,
                 param.m_srcHeight, Config.ARGB_8888);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);
@@ -413,14 +411,12 @@ public class JNIMethodCall {
         canvastext.drawBitmap(drawbuffer, 0, width, 0, 0, width, height, false, null);
 
         Path path = new Path();
-        int offset = 0;
         for (int i = 0; i < param.m_PolygonCount; i++) {
 
             // Polygons with fewer than two points are skipped. Every kept polygon is closed back
             // to its first point.
             if (param.m_PolyonPointCount[i] >= 2) {
                 Path tmppath = new Path();
-                offset += 2;
                 tmppath.moveTo(param.getPolygonPnt(i, 0).x, param.getPolygonPnt(i, 0).y);
                 for (int j = 1; j < param.m_PolyonPointCount[i]; j++) {
                     GePnt2d pnt = param.getPolygonPnt(i, j);
@@ -506,8 +502,7 @@ public class JNIMethodCall {
     }
 
     public String getButtonText(String sKey) {
-        String cmdText = mapTipsMessage.get(sKey);
-        return cmdText;
+        return mapTipsMessage.get(sKey);
     }
     /**
      * Returns before the prompt is shown. The text travels in msg.obj.
@@ -613,7 +608,7 @@ public class JNIMethodCall {
     /**
      * Position of the last selected layout row.
      */
-    private int tempItemflag = 0;
+    private int selectedLayoutItem = 0;
     /**
      * Digit images indexed 0 to 9 for the percent display.
      */
@@ -682,7 +677,7 @@ public class JNIMethodCall {
      */
     private void selectLayoutBar(int curSel) {
 
-        tempItemflag = curSel;
+        selectedLayoutItem = curSel;
         ListView listViewLayout = CadFilesActivity.getCmdLayoutListView();
         ViewGroup.LayoutParams linearParams = listViewLayout.getLayoutParams();
         DisplayMetrics metric = CadFilesActivity.instance.getResources().getDisplayMetrics();
@@ -701,13 +696,13 @@ public class JNIMethodCall {
         listViewLayout.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listViewLayout.setSelected(true);
         // curSel is a list position, and that row is checked.
-        listViewLayout.setItemChecked(tempItemflag, true);
+        listViewLayout.setItemChecked(selectedLayoutItem, true);
 
         listViewLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
                 Map<String, Object> mapSelect = listLayoutKey.get(arg2);
-                tempItemflag = arg2;
+                selectedLayoutItem = arg2;
 
                 String cmdKey = mapSelect.get("cmdKey").toString();
                 String cmdValue = mapSelect.get("cmdValue").toString();
@@ -925,7 +920,7 @@ public class JNIMethodCall {
                     CadFilesActivity.instance.hideToolbar();
                     // In open mode 1 the edit bar stays hidden even when showing is requested,
                     // though the toolbar is still hidden.
-                    if(CadFilesActivity.instance.boolCurrentOpenMode!=1)
+                    if(CadFilesActivity.instance.intCurrentOpenMode!=1)
                         cmdTableEditItem.setVisibility(View.VISIBLE);
                     if (msg.arg1 == McEditType.editNone.toInt()) {
                         CadFilesActivity.instance.setTextEditShow(false);
@@ -989,7 +984,7 @@ public class JNIMethodCall {
         Bitmap sbitmap = Bitmap.createBitmap(drawbuffer, this.width, this.height, Config.ARGB_8888);
 
         Matrix matrix = new Matrix();
-        matrix.postScale((float) fWidth / sbitmap.getWidth(), (float) fHeight / sbitmap.getHeight());
+        matrix.postScale(fWidth / sbitmap.getWidth(), fHeight / sbitmap.getHeight());
         Bitmap bit = Bitmap.createBitmap(sbitmap, 0, 0, sbitmap.getWidth(), sbitmap.getHeight(),
                 matrix, true);
         try (FileOutputStream outer = new FileOutputStream(PathFileName)) {
@@ -1123,20 +1118,19 @@ public class JNIMethodCall {
     public void setTimmer(final int elapse, final int key) {
         debugTool.i("setTimmer", "elapse:" + elapse + ",key:" + key);
         if (elapse == 0) {
-            Timer mTimer = mtimerMap.get(key);
-            if (mTimer != null) {
+            Timer timer = mtimerMap.get(key);
+            if (timer != null) {
                 mtimerMap.remove(key);
-                mTimer.cancel();
+                timer.cancel();
 
             }
         } else {
-            final int mkey = key;
-            Timer mTimer = new Timer(true);
-            Timer oldTimer = mtimerMap.put(key, mTimer);
+            Timer timer = new Timer(true);
+            Timer oldTimer = mtimerMap.put(key, timer);
             if (oldTimer != null)
                 oldTimer.cancel();
 
-            mTimer.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -1146,7 +1140,7 @@ public class JNIMethodCall {
                             @Override
                             public void handleMessage(Message msg) {
                                 ApplicationStone.getInstance().getJNIMethodCall()
-                                        .OnTimer(mkey);
+                                        .OnTimer(key);
                             }
                         };
                         handle.sendMessage(Message.obtain());
@@ -1424,9 +1418,8 @@ public class JNIMethodCall {
             new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    Object obj = msg.obj;
                     try {
-                        if (obj != null) {
+                        if (msg.obj != null) {
                             @SuppressWarnings("unchecked")
                             List<Envelope> envelopes = (List<Envelope>) msg.obj;
                             int metercurrent = envelopes.get(0).getMetercurrent();
@@ -1477,7 +1470,7 @@ public class JNIMethodCall {
      * text throws NumberFormatException to the caller. Envelopes are returned in document order.
      */
     public List<Envelope> getEnvelopes(InputStream inputStream) throws Exception {
-        List<Envelope> mEnvelopes = null;
+        List<Envelope> envelopeList = null;
         Envelope envelope = null;
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(inputStream, "UTF-8");
@@ -1486,7 +1479,7 @@ public class JNIMethodCall {
         while (event != XmlPullParser.END_DOCUMENT) {
             switch (event) {
                 case XmlPullParser.START_DOCUMENT:
-                    mEnvelopes = new ArrayList<Envelope>();
+                    envelopeList = new ArrayList<Envelope>();
                     break;
                 case XmlPullParser.START_TAG:
                     if ("envelope".equals(parser.getName())) {
@@ -1519,22 +1512,21 @@ public class JNIMethodCall {
                     break;
                 case XmlPullParser.END_TAG:
                     if ("envelope".equals(parser.getName())) {
-                        mEnvelopes.add(envelope);
+                        envelopeList.add(envelope);
                         envelope = null;
                     }
                     break;
             }
             event = parser.next();
         }
-        return mEnvelopes;
+        return envelopeList;
     }
 
     /**
      * UTF-8 matches the encoding getEnvelopes gives the parser. A null string throws.
      */
     public static InputStream string2InputStream(String in) throws Exception {
-        ByteArrayInputStream is = new ByteArrayInputStream(in.getBytes("UTF-8"));
-        return is;
+        return new ByteArrayInputStream(in.getBytes("UTF-8"));
     }
 
     public int getHandle() {
@@ -1627,16 +1619,16 @@ public class JNIMethodCall {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(context, R.layout.cadmain_layer_items, null);
-                holder.t1 = (ImageButtonEx) convertView.findViewById(R.id.layerColor);
-                holder.t2 = (ImageButtonEx) convertView.findViewById(R.id.layerOn);
-                holder.t3 = (ImageButtonEx) convertView.findViewById(R.id.layerLock);
-                holder.t4 = (TextView) convertView.findViewById(R.id.layerName);
+                holder.layerColor = convertView.findViewById(R.id.layerColor);
+                holder.layerOn = convertView.findViewById(R.id.layerOn);
+                holder.layerLock = convertView.findViewById(R.id.layerLock);
+                holder.layerName = convertView.findViewById(R.id.layerName);
 
                 // Leaves 58 pixels for two 24-pixel icons and a 10-pixel margin, e.g. a 400-pixel
                 // parent gives 342. This is set only when the row is inflated, so recycled rows
                 // keep the first width.
-                holder.t4.setWidth(parent.getWidth()-10-24-24);
-                holder.t4.setGravity(Gravity.LEFT);
+                holder.layerName.setWidth(parent.getWidth()-10-24-24);
+                holder.layerName.setGravity(Gravity.LEFT);
 
                 convertView.setTag(holder);
             } else {
@@ -1646,29 +1638,29 @@ public class JNIMethodCall {
             // layer.
             if (m_List != null && position < m_List.size()) {
                 int bOpen = (Integer) m_List.get(position).get("bOpen");
-                holder.t1.setColor((Integer) m_List.get(position).get("Color"));
-                holder.t2.setResourcesId(bOpen);
-                holder.t3.setResourcesId((Integer) m_List.get(position).get("bLock"));
+                holder.layerColor.setColor((Integer) m_List.get(position).get("Color"));
+                holder.layerOn.setResourcesId(bOpen);
+                holder.layerLock.setResourcesId((Integer) m_List.get(position).get("bLock"));
                 if (bOpen == R.drawable.layer_on)
-                    holder.t4.setTextColor(Color.WHITE);
+                    holder.layerName.setTextColor(Color.WHITE);
                 else
-                    holder.t4.setTextColor(Color.GRAY);
+                    holder.layerName.setTextColor(Color.GRAY);
 
-                holder.t4.setText((String) m_List.get(position).get("sName"));
+                holder.layerName.setText((String) m_List.get(position).get("sName"));
             } else {
-                holder.t1.setColor(Color.WHITE);
-                holder.t2.setResourcesId(-1);
-                holder.t3.setResourcesId(-1);
+                holder.layerColor.setColor(Color.WHITE);
+                holder.layerOn.setResourcesId(-1);
+                holder.layerLock.setResourcesId(-1);
 
-                holder.t4.setText("");
+                holder.layerName.setText("");
             }
 
             return convertView;
         }
 
         public class ViewHolder {
-            ImageButtonEx t1, t2, t3;
-            TextView t4;
+            ImageButtonEx layerColor, layerOn, layerLock;
+            TextView layerName;
         }
     }
 
@@ -1753,12 +1745,12 @@ public class JNIMethodCall {
     }
 
     /**
-     * Messages arriving while tk is false are dropped. The title is the prompt if given, else an
-     * edit title when there is text, else a default title.
+     * Messages arriving while canShowEditView is false are dropped. The title is the prompt if
+     * given, else an edit title when there is text, else a default title.
      */
     private void showEditView(Message msg) {
-        if (tk == true) {
-            tk = false;
+        if (canShowEditView == true) {
+            canShowEditView = false;
             String text = msg.getData().getString("1");
             String prompt = msg.getData().getString("2");
             final EditText editTextDialogValue = new EditText(CadFilesActivity.instance);

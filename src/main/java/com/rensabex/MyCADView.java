@@ -37,7 +37,7 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 	private Long currentTime = 0l;
 	private int startX;
 	private int starY;
-	private boolean hh = false;
+	private boolean isTwoPointDrag = false;
 	private boolean isTwos = false;
 	boolean bNeedUiRedraw = false;
 	private static final int NONE = 0;
@@ -443,8 +443,8 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// Ends the emulated two-point gesture with the same 10 px offset used while moving,
 			// then sends a one-point move.
-			if (hh && !isDowmPoint && IsCanSingleMove()) {
-				hh = false;
+			if (isTwoPointDrag && !isDowmPoint && IsCanSingleMove()) {
+				isTwoPointDrag = false;
 				int id = OCS_MSG.OM_TOUCH_MOVE.toInt();
 				ApplicationStone
 						.getInstance()
@@ -543,8 +543,8 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 						// A slow single-finger start (over 200 ms, below the speed threshold)
 						// becomes a one-point touch-down at the start position; otherwise it
 						// becomes a two-point gesture with a second point 10 px up and left, and
-						// hh keeps that choice until the gesture ends. Full screen always takes the
-						// two-point path. Example: 3 px in 300 ms is 0.01 px/ms, so a touch-down
+						// isTwoPointDrag keeps that choice until the gesture ends. Full screen always
+						// takes the two-point path. Example: 3 px in 300 ms is 0.01 px/ms, so a touch-down
 						// is sent.
 						if (timeTemp > timegap && sudu < 0.03683671024828522
 								&& bFullScreen == false) {
@@ -553,7 +553,7 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 									.getInstance()
 									.getJNIMethodCall()
 									.OnTouchMessage(iCmdID, startX, starY, 1);
-							hh = false;
+							isTwoPointDrag = false;
 						} else {
 							iCmdID = OCS_MSG.OM_TOUCH2DOWN.toInt();
 							ApplicationStone
@@ -561,7 +561,7 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 									.getJNIMethodCall()
 									.OnTouch2Message(iCmdID, startX - 10,
 											starY - 10, startX, starY);
-							hh = true;
+							isTwoPointDrag = true;
 						}
 
 						isReturnFromMove = false;
@@ -569,7 +569,7 @@ public class MyCADView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 
-				if (hh && !isDowmPoint) {
+				if (isTwoPointDrag && !isDowmPoint) {
 
 					ApplicationStone
 							.getInstance()

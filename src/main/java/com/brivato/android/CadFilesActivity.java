@@ -60,7 +60,7 @@ public class CadFilesActivity extends BaseActivity {
     public MyCADView m_MyCADView;
     public boolean isloadOk = false;
     /** The open mode setting: 1 keeps the edit bar hidden. */
-    public int boolCurrentOpenMode = 0;
+    public int intCurrentOpenMode = 0;
     public View layoutProgressBar;
     public Dialog progressDialog;
     public RoundProgressView mRoundProgressBar;
@@ -87,7 +87,7 @@ public class CadFilesActivity extends BaseActivity {
         m_JNIMethodCall = ApplicationStone.getInstance().getJNIMethodCall();
         strFilePath = getIntent().getStringExtra("filePath");
         strHtmlFilePath = getString(R.string.CMDVIEWMODE2D);
-        boolCurrentOpenMode = AppSharedPreferences.getInstance().getOpenFileMode();
+        intCurrentOpenMode = AppSharedPreferences.getInstance().getOpenFileMode();
         initControl();
         if (ApplicationStone.getInstance().getKeepScreenOn() == 1) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -207,7 +207,7 @@ public class CadFilesActivity extends BaseActivity {
                     break;
                 case R.id.buttonCmd_text:
                 case R.id.buttonCmd_textedit:
-                    m_JNIMethodCall.tk = true;
+                    m_JNIMethodCall.canShowEditView = true;
                     m_JNIMethodCall.OnClickCommand(OCS_CMD.CMD_TEXT.toInt());
                     break;
                 case R.id.buttonCmd_lenth:
