@@ -145,11 +145,11 @@ public class StartActivity extends BaseActivity {
 	 * 注册广播
 	 */
 	private void register() {
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(Intent.ACTION_LOCALE_CHANGED);// 语言
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_LOCALE_CHANGED);// 语言
 		// Highest priority puts this receiver first when the broadcast is delivered in order.
-		filter1.setPriority(Integer.MAX_VALUE); // Register with highest priority
-		registerReceiver(mLocalChangedReceiver, filter1);
+		filter.setPriority(Integer.MAX_VALUE); // Register with highest priority
+		registerReceiver(mLocalChangedReceiver, filter);
 	}
 
 	/**
@@ -241,9 +241,9 @@ public class StartActivity extends BaseActivity {
 			// 实例化
 			textViewHomeTitle = (TextView) findViewById(R.id.textViewHomeTitle);
 			imageViewLogo = (ImageView) findViewById(R.id.imageViewLogo);
-			viewHomeShow = (View) findViewById(R.id.viewHomeShow);
-			viewSupportShow = (View) findViewById(R.id.viewSupportShow);
-			viewSettingShow = (View) findViewById(R.id.viewSettingShow);
+			viewHomeShow = findViewById(R.id.viewHomeShow);
+			viewSupportShow = findViewById(R.id.viewSupportShow);
+			viewSettingShow = findViewById(R.id.viewSettingShow);
 
 			// Home is the starting page. The support and setting pages stay hidden until their tab
 			// is clicked.
@@ -312,12 +312,10 @@ public class StartActivity extends BaseActivity {
 						String type = listActivityDataHome.get(i).getType();
 						String pic_url = listActivityDataHome.get(i).getPic_url();
 						String pic_background = listActivityDataHome.get(i).getPic_background();
-						// Home ads have no unread marker, so the status value is not used here.
-						listActivityDataHome.get(i).getActivityNewStatus();
 						
 						final View viewActivityShow = View.inflate(mContext, R.layout.start_support_item, null);
 						final ImageView imageViewActivityPic = (ImageView)viewActivityShow.findViewById(R.id.imageViewActivityPic);
-						final View viewActivityText = (View)viewActivityShow.findViewById(R.id.viewActivityText);
+						final View viewActivityText = viewActivityShow.findViewById(R.id.viewActivityText);
 						viewActivityShow.findViewById(R.id.imageViewSupportLogo).setVisibility(View.GONE);						
 						
 						//标题设置
@@ -397,9 +395,9 @@ public class StartActivity extends BaseActivity {
 	 */
 	private int getActivityBackgroundColor(String strBackgroundColor,int pixel)
 	{
-		// -1 is opaque white (0xFFFFFFFF). It is returned only if an exception escapes the inner
+		// Opaque white (0xFFFFFFFF) is returned only if an exception escapes the inner
 		// handling.
-		int intBackgroundColor = -1;
+		int intBackgroundColor = Color.WHITE;
 		try 
 		{
 			if(!TextUtils.isEmpty(strBackgroundColor))
@@ -551,7 +549,7 @@ public class StartActivity extends BaseActivity {
 						
 						final View viewActivityShow = View.inflate(mContext, R.layout.start_support_item, null);
 						final ImageView imageViewActivityPic = (ImageView)viewActivityShow.findViewById(R.id.imageViewActivityPic);
-						final View viewActivityText = (View)viewActivityShow.findViewById(R.id.viewActivityText);
+						final View viewActivityText = viewActivityShow.findViewById(R.id.viewActivityText);
 						viewActivityShow.findViewById(R.id.imageViewSupportLogo).setVisibility(View.GONE);						
 						
 						//标题设置
@@ -1062,19 +1060,19 @@ public class StartActivity extends BaseActivity {
 			try{
 				// The tag is the cache entry: the first character is the disk type digit and the
 				// rest is the name. For example, "2work" is WebDAV disk "work".
-				String ss = v.getTag().toString();
+				String strDiskEntry = v.getTag().toString();
 				// The delete button shares this listener and carries the same tag. It is told
 				// apart by its id.
 				if(v.getId() == R.id.buttonDelete)
 				{
-					showDialogDelete(ss);
+					showDialogDelete(strDiskEntry);
 				}
 				else
 				{
 					// A non-digit first character throws NumberFormatException, which is caught,
 					// so nothing opens.
-					int intDiskType = Integer.parseInt(ss.substring(0, 1));
-					String strDiskName = ss.substring(1);
+					int intDiskType = Integer.parseInt(strDiskEntry.substring(0, 1));
+					String strDiskName = strDiskEntry.substring(1);
 					switch (intDiskType) {
 						case 0://dropbox
 							Intent intent0 = new Intent(mContext, NetworkDiskDropboxActivity.class);
@@ -1109,8 +1107,8 @@ public class StartActivity extends BaseActivity {
 		@Override
 		public boolean onLongClick(View v) {
 			// A long press on the row gives the same confirmation as the delete button.
-			String ss = v.getTag().toString();
-			showDialogDelete(ss);
+			String strDiskEntry = v.getTag().toString();
+			showDialogDelete(strDiskEntry);
 			return true;
 		}
 	};
@@ -1149,7 +1147,7 @@ public class StartActivity extends BaseActivity {
 
 					String shareText = mContext.getResources().getString(R.string.share_app_explain);
 					String strChooseTitle = mContext.getResources().getString(R.string.share_app);
-					CloudDrawingShareAPI cloudDrawingShareAPI = new CloudDrawingShareAPI((Context)mContext);
+					CloudDrawingShareAPI cloudDrawingShareAPI = new CloudDrawingShareAPI(mContext);
 					cloudDrawingShareAPI.shareToPublicString(StartActivity.this, shareText, strChooseTitle);
                 }
 			} catch (Exception e) {
@@ -1372,9 +1370,9 @@ public class StartActivity extends BaseActivity {
                // Entries are joined with "&&" and may include empty pieces. For example,
                // "&&0home&&2work" splits into "", "0home" and "2work", and the empty piece is
                // skipped.
-               String NetworkDiskList = ApplicationStone.getInstance().getCacheNetworkDisk("NetworkDiskList");
-               if(!"".equals(NetworkDiskList)) {
-                   String[] arrayNetdiskList = NetworkDiskList.split("&&");
+               String strNetworkDiskList = ApplicationStone.getInstance().getCacheNetworkDisk("NetworkDiskList");
+               if(!"".equals(strNetworkDiskList)) {
+                   String[] arrayNetdiskList = strNetworkDiskList.split("&&");
                    if (arrayNetdiskList != null && arrayNetdiskList.length > 0) {
                        String strTypeName;
                        for (String str : arrayNetdiskList) {
@@ -1440,25 +1438,25 @@ public class StartActivity extends BaseActivity {
             builder.setTitle(getResources().getString(R.string.delete));
             builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    String mNetworkDiskList = ApplicationStone.getInstance().getCacheNetworkDisk("NetworkDiskList");
-                    if(!"".equals(mNetworkDiskList))
+                    String strNetworkDiskList = ApplicationStone.getInstance().getCacheNetworkDisk("NetworkDiskList");
+                    if(!"".equals(strNetworkDiskList))
                     {
-                        String[] aa = mNetworkDiskList.split("&&");
-                        mNetworkDiskList="";
-                        if(aa !=null && aa.length > 0)
+                        String[] arrayNetdiskList = strNetworkDiskList.split("&&");
+                        strNetworkDiskList="";
+                        if(arrayNetdiskList !=null && arrayNetdiskList.length > 0)
                         {
-                            for (String s : aa) {
+                            for (String s : arrayNetdiskList) {
                                 if(!TextUtils.isEmpty(s))
                                 {
                                     // Each kept entry is prefixed with "&&". For example, deleting
                                     // "0a" from "&&0a&&2b" leaves "&&2b".
                                     if(!strNetworkDiskName.equalsIgnoreCase(s.replace("/", "_"))) {
-                                        mNetworkDiskList += "&&" + s;
+                                        strNetworkDiskList += "&&" + s;
                                     }
                                 }
                             }
                         }
-                        ApplicationStone.getInstance().setCacheNetworkDisk("NetworkDiskList", mNetworkDiskList);
+                        ApplicationStone.getInstance().setCacheNetworkDisk("NetworkDiskList", strNetworkDiskList);
                         getNetworkDiskListShow();
                         // Stored credentials are cleared only for Dropbox (0) and Baidu (1).
                         // WebDAV (2) entries are only removed from the list.
@@ -1507,8 +1505,8 @@ public class StartActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ScrollView aa = ((ScrollView) StartActivity.this.findViewById(R.id.scrollViewMain));
-                        aa.scrollTo(0, 0);
+                        ScrollView scrollViewMain = (ScrollView) StartActivity.this.findViewById(R.id.scrollViewMain);
+                        scrollViewMain.scrollTo(0, 0);
                     }
                 }, 200);
             }

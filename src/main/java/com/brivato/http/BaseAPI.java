@@ -52,13 +52,13 @@ public class BaseAPI {
 		String modelString = Build.MODEL;
 
 		// 系统
-		String VERSION = Build.VERSION.RELEASE;
+		String versionString = Build.VERSION.RELEASE;
 
 		// 默认区域设置的国家代码
 		String country = Locale.getDefault().getCountry();
 
 		return String.format("Android-%s-%s-%s",
-				modelString, VERSION, country);
+				modelString, versionString, country);
 	}
 
 	public static String getRequestURL(String strAction) {

@@ -29,11 +29,11 @@ public class CompleteReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		if(action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
-			long _id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+			long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
 			// Completions of any other download are ignored.
-			if(_id== AppSharedPreferences.getInstance().getLongValue("download_id", (long)0)){
-				download_id = _id;
+			if(completedId== AppSharedPreferences.getInstance().getLongValue("download_id", 0)){
+				download_id = completedId;
 				successDownlaod = true;
 				//this part is dealing with the download completed event.
 				downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -11,10 +11,10 @@ public class LocalChangedReceiver extends BroadcastReceiver{
 
 	
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
+	public void onReceive(Context context, Intent intent) {
         // Any locale change ends the app through ApplicationStone.exit(). Other actions are
         // ignored.
-        if(Intent.ACTION_LOCALE_CHANGED .equalsIgnoreCase(paramIntent.getAction())){
+        if(Intent.ACTION_LOCALE_CHANGED .equalsIgnoreCase(intent.getAction())){
         	LogUtils.e(LocalChangedReceiver.class.getSimpleName(), "语言切换成功");
         	ApplicationStone.getInstance().exit();
         }

@@ -44,8 +44,8 @@ public class AppSharedPreferences extends ConstantSharedPreferences {
         app.edit().clear().commit();
     }
 
-    public void setStringValue(String key, String Value) {
-        app.edit().putString(key, Value).commit();
+    public void setStringValue(String key, String value) {
+        app.edit().putString(key, value).commit();
     }
 
     public String getStringValue(String key, String defaultString) {
@@ -121,8 +121,8 @@ public class AppSharedPreferences extends ConstantSharedPreferences {
         return app.getString("token", "");
     }
 
-    public void setNickName(String token) {
-        app.edit().putString("nickName", token).commit();
+    public void setNickName(String nickName) {
+        app.edit().putString("nickName", nickName).commit();
     }
 
     public String getNickName() {
@@ -153,8 +153,8 @@ public class AppSharedPreferences extends ConstantSharedPreferences {
         return app.getString("fontserver", "");
     }
 
-    public void setGuideShow(boolean b) {
-        app.edit().putBoolean("GuideShow", b).commit();
+    public void setGuideShow(boolean guideShow) {
+        app.edit().putBoolean("GuideShow", guideShow).commit();
     }
 
     public boolean getGuideShow() {
@@ -316,8 +316,7 @@ public class AppSharedPreferences extends ConstantSharedPreferences {
      * @return
      */
     public int getVersionFlag(){
-        int intVersionFlag = app.getInt("version_flag", 0);
-        return intVersionFlag;
+        return app.getInt("version_flag", 0);
     }
 
     /**

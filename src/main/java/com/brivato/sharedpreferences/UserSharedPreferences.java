@@ -33,8 +33,8 @@ public class UserSharedPreferences extends ConstantSharedPreferences {
         user.edit().clear().commit();
     }
 
-    public void setStringValue(String key, String Value) {
-        user.edit().putString(key, Value).commit();
+    public void setStringValue(String key, String value) {
+        user.edit().putString(key, value).commit();
     }
 
     public String getStringValue(String key, String defaultString) {
@@ -73,8 +73,8 @@ public class UserSharedPreferences extends ConstantSharedPreferences {
         return user.getInt(key, defaultInt);
     }
 
-    public void setSettingMsgNotification(boolean paramBoolean) {
-        user.edit().putBoolean(SHARED_KEY_SETTING_NOTIFICATION, paramBoolean).commit();
+    public void setSettingMsgNotification(boolean enabled) {
+        user.edit().putBoolean(SHARED_KEY_SETTING_NOTIFICATION, enabled).commit();
     }
 
     public boolean getSettingMsgNotification() {
@@ -83,16 +83,16 @@ public class UserSharedPreferences extends ConstantSharedPreferences {
         return user.getBoolean(SHARED_KEY_SETTING_NOTIFICATION, true);
     }
 
-    public void setSettingMsgSound(boolean paramBoolean) {
-        user.edit().putBoolean(SHARED_KEY_SETTING_SOUND, paramBoolean).commit();
+    public void setSettingMsgSound(boolean enabled) {
+        user.edit().putBoolean(SHARED_KEY_SETTING_SOUND, enabled).commit();
     }
 
     public boolean getSettingMsgSound() {
         return user.getBoolean(SHARED_KEY_SETTING_SOUND, true);
     }
 
-    public void setSettingMsgVibrate(boolean paramBoolean) {
-        user.edit().putBoolean(SHARED_KEY_SETTING_VIBRATE, paramBoolean).commit();
+    public void setSettingMsgVibrate(boolean enabled) {
+        user.edit().putBoolean(SHARED_KEY_SETTING_VIBRATE, enabled).commit();
     }
 
     public boolean getSettingMsgVibrate() {
