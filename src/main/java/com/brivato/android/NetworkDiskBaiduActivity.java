@@ -553,7 +553,7 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 	 * caller treats false as deleted. A null listmap is replaced by an empty list first.
 	 */
 	private boolean checkBaiduDataDelete(String filePath_network) {
-		boolean boolDelete = false;
+		boolean boolListed = false;
 		try {
 			if (listmap == null) {
 				listmap = new ArrayList<Map<String, Object>>();
@@ -561,14 +561,14 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 			for (Map<String, Object> map : listmap) {
 				String strTemp = map.get("filePath_network").toString();
 				if (FileUtils.isCompareFiles(strTemp, filePath_network)) {
-					boolDelete = true;
+					boolListed = true;
 					break;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return boolDelete;
+		return boolListed;
 	}
 
 	/**
@@ -724,8 +724,7 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 	private String getBaiduFileMD5(String filePath_network) {
 		SharedPreferences shp_rencentFiles = getSharedPreferences(
 				CACHE_KEY_BAIDU_DATA, Context.MODE_APPEND);
-		String fileMD5 = shp_rencentFiles.getString(filePath_network, "");
-		return fileMD5;
+		return shp_rencentFiles.getString(filePath_network, "");
 	}
 
 	/**
@@ -748,10 +747,9 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 				CACHE_KEY_BAIDU_DATA, Context.MODE_APPEND);
 		String BaiduInfo = shp_rencentFiles.getString(currentPath.get(0), "[]");
 
-		List<Map<String, Object>> listBaiduInfo = JSON.parseObject(BaiduInfo,
+		return JSON.parseObject(BaiduInfo,
 				new TypeReference<List<Map<String, Object>>>() {
 				});
-		return listBaiduInfo;
 	}
 
 	/**
@@ -892,10 +890,9 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 		// and size of each local copy.
 		String BaiduInfo = shp_rencentFiles.getString("LocalData", "[]");
 
-		List<Map<String, Object>> listBaiduInfo = JSON.parseObject(BaiduInfo,
+		return JSON.parseObject(BaiduInfo,
 				new TypeReference<List<Map<String, Object>>>() {
 				});
-		return listBaiduInfo;
 	}
 
 	/**
@@ -951,12 +948,12 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 			if (listBaiduInfo == null) {
 				listBaiduInfo = new ArrayList<Map<String, Object>>();
 			}
-			boolean isExists = true;
+			boolean isNew = true;
 
 			for (Map<String, Object> map : listBaiduInfo) {
 				String strTemp = map.get("filePath").toString();
 				if (FileUtils.isCompareFiles(strTemp, filePath_param)) {
-					isExists = false;
+					isNew = false;
 
 					String fileMD5_Old = getBaiduFileMD5(filePath_network_param);
 					String fileMD5_New = FileUtils
@@ -977,7 +974,7 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 				}
 			}
 
-			if (isExists) {
+			if (isNew) {
 				setCacheLocalData(filePath_param);
 			}
 
@@ -1064,18 +1061,18 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 			listViewBaiduFiles.setAdapter(mNetworkFilesAdapter);
 			listViewBaiduFiles.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 
 					// Rows are read from listmap by position, so listmap must stay in the
 					// adapter's order.
-					String filePath_network = listmap.get(arg2)
+					String filePath_network = listmap.get(position)
 							.get("filePath_network").toString();
-					String filePath = listmap.get(arg2).get("filePath")
+					String filePath = listmap.get(position).get("filePath")
 							.toString();
-					boolean isDownload = Boolean.valueOf(listmap.get(arg2)
+					boolean isDownload = Boolean.valueOf(listmap.get(position)
 							.get("isDownload").toString().toLowerCase());
-					boolean isDir = Boolean.valueOf(listmap.get(arg2)
+					boolean isDir = Boolean.valueOf(listmap.get(position)
 							.get("isDir").toString().toLowerCase());
 
 					// In upload-from-another-app mode only directories react, letting the user
@@ -1087,8 +1084,7 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 					// A downloaded file opens from its local copy even offline; anything else
 					// needs the network.
 					if (isDownload) {
-						File openFile = new File(filePath);
-						openFile(openFile);
+						openFile(new File(filePath));
 					} else {
 						if (!showNetworkState()) {
 							return;
@@ -1111,14 +1107,13 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
-					String editable = editTextSearchValue.getText().toString();
-					String str = FileUtils.getFileNameFilter(editable
-							.toString());
+					String strValue = editTextSearchValue.getText().toString();
+					String strFiltered = FileUtils.getFileNameFilter(strValue);
 
 					// setText re-enters this watcher; the equality check ends the loop once the
 					// text is already filtered.
-					if (!editable.equals(str)) {
-						editTextSearchValue.setText(str);
+					if (!strValue.equals(strFiltered)) {
+						editTextSearchValue.setText(strFiltered);
 						// 光标定点
 						ViewUtils.setEditTextCursorToLast(editTextSearchValue);
 					}
@@ -1624,8 +1619,7 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 				intentEmail.setType(mimeType);
 				intentEmail.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 			}
-			Intent intent = Intent.createChooser(intentEmail, "");
-			startActivity(intent);
+			startActivity(Intent.createChooser(intentEmail, ""));
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1960,8 +1954,8 @@ public class NetworkDiskBaiduActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
-				Uri imageUri = Uri.fromFile(file);
-				intent.setDataAndType(imageUri, mimeType);
+				Uri uri = Uri.fromFile(file);
+				intent.setDataAndType(uri, mimeType);
 				startActivity(intent);
 			}
 		} catch (Exception e) {

@@ -470,7 +470,7 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 
 	private void loadAuth(AndroidAuthSession session) {
 		try {
-			SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME_DROPBOX, 0);
+			SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME_DROPBOX, Context.MODE_PRIVATE);
 			String key = prefs.getString(ACCESS_KEY_NAME_DROPBOX, null);
 			String secret = prefs.getString(ACCESS_SECRET_NAME_DROPBOX, null);
 			// A missing or empty key or secret leaves the session unlinked, and onCreate then
@@ -497,7 +497,7 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 			// OAuth2 takes precedence. The OAuth1 pair is stored only when the session has no
 			// OAuth2 token.
 			if (oauth2AccessToken != null) {
-				SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME_DROPBOX, 0);
+				SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME_DROPBOX, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString(ACCESS_KEY_NAME_DROPBOX, "oauth2:");
 				edit.putString(ACCESS_SECRET_NAME_DROPBOX, oauth2AccessToken);
@@ -506,7 +506,7 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 			}
 			AccessTokenPair oauth1AccessToken = session.getAccessTokenPair();
 			if (oauth1AccessToken != null) {
-				SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME_DROPBOX, 0);
+				SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME_DROPBOX, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString(ACCESS_KEY_NAME_DROPBOX, oauth1AccessToken.key);
 				edit.putString(ACCESS_SECRET_NAME_DROPBOX, oauth1AccessToken.secret);
@@ -740,9 +740,8 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 	private String getDropboxFileMD5(String filePath_network){
 		// This prefs file also holds per-folder listings keyed by folder path. MD5s share it,
 		// keyed by file cloud path. An empty result means no baseline.
-		String fileMD5 = getSharedPreferences(CACHE_KEY_DROPBOX_DATA,
+		return getSharedPreferences(CACHE_KEY_DROPBOX_DATA,
 				Context.MODE_APPEND).getString(filePath_network, "");
-		return fileMD5;
 	}
 
 	private void setDropboxFileMD5(String filePath_network, String fileMD5) {
@@ -758,8 +757,7 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 	private List<Map<String, Object>> getCacheDropboxData() {
 		SharedPreferences shp_rencentFiles = getSharedPreferences(CACHE_KEY_DROPBOX_DATA, Context.MODE_PRIVATE);
 		String DropboxInfo = shp_rencentFiles.getString(currentPath.get(0), "[]");
-		List<Map<String, Object>> listDropboxInfo = JSON.parseObject(DropboxInfo, new TypeReference<List<Map<String, Object>>>() {});
-		return listDropboxInfo;
+		return JSON.parseObject(DropboxInfo, new TypeReference<List<Map<String, Object>>>() {});
 	}
 	/**
 	 * Overwrites the whole cached listing of the current folder. Null is stored as an empty list.
@@ -873,8 +871,7 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 		SharedPreferences shp_rencentFiles = getSharedPreferences(CACHE_KEY_DROPBOX_LOCAL,
 				Context.MODE_PRIVATE);
 		String DropboxInfo = shp_rencentFiles.getString("LocalData", "[]");
-		List<Map<String, Object>> listDropboxInfo = JSON.parseObject(DropboxInfo, new TypeReference<List<Map<String, Object>>>() {});
-		return listDropboxInfo;
+		return JSON.parseObject(DropboxInfo, new TypeReference<List<Map<String, Object>>>() {});
 	}
 	/**
 	 * Records or replaces a local file's last-modified time and size. The size is read from disk
@@ -915,10 +912,10 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 				listDropboxInfo = new ArrayList<Map<String, Object>>();
 			}
 			// A local path seen for the first time is recorded and reported as unchanged.
-			boolean isExists = true;
+			boolean isNew = true;
 			for (Map<String, Object> map : listDropboxInfo) {
 				if (FileUtils.isCompareFiles(map.get("filePath").toString(), filePath_param)) {
-					isExists = false;
+					isNew = false;
 					String fileMD5_Old = getDropboxFileMD5(filePath_network_param);
 					String fileMD5_New = FileUtils.getFileMD5(new File(filePath_param));
 					if (!TextUtils.isEmpty(fileMD5_Old) && !TextUtils.isEmpty(fileMD5_New)) {
@@ -934,7 +931,7 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 					break;
 				}
 			}
-			if (isExists) {
+			if (isNew) {
 				setCacheLocalData(filePath_param);
 			}
 		} catch (Exception error) {
@@ -1044,12 +1041,12 @@ public class NetworkDiskDropboxActivity extends BaseActivity {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					String editable = editTextSearchValue.getText().toString();
-					String str = FileUtils.getFileNameFilter(editable.toString());//过滤掉输入框中的非法字符
+					String strValue = editTextSearchValue.getText().toString();
+					String strFiltered = FileUtils.getFileNameFilter(strValue);//过滤掉输入框中的非法字符
 					// Setting the filtered text fires this watcher again. The equality check stops
 					// that loop once no illegal characters remain.
-					if (!editable.equals(str)) {
-						editTextSearchValue.setText(str);
+					if (!strValue.equals(strFiltered)) {
+						editTextSearchValue.setText(strFiltered);
 						ViewUtils.setEditTextCursorToLast(editTextSearchValue);
 					}
 				}
