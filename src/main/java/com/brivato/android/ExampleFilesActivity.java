@@ -185,11 +185,11 @@ public class ExampleFilesActivity extends BaseActivity {
 
 		listViewShowData.setOnItemClickListener(new AdapterView.OnItemClickListener() { // 设置监听的选项
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
 						
-						// arg2 is used as an index into listmap, which only holds because the list
+						// position is used as an index into listmap, which only holds because the list
 						// has no header rows and matches adapter order.
-						String filePath = listmap.get(arg2).get("filePath").toString();
+						String filePath = listmap.get(position).get("filePath").toString();
 						File file = new File(filePath);
 
 						// The file is checked again at tap time because it may have been removed

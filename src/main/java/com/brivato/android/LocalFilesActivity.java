@@ -696,9 +696,9 @@ public class LocalFilesActivity extends BaseActivity{
 			listViewShowData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					String strFilePath = m_ListFileModels.get(arg2).getFilePath();	
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					String strFilePath = m_ListFileModels.get(position).getFilePath();	
 			        File openFile = new File(strFilePath);
 				    if(openFile.isFile()){
 				    	FileUtils.openFileByApp(mContext, strFilePath, false, false, FILE_OPEN);
@@ -719,12 +719,12 @@ public class LocalFilesActivity extends BaseActivity{
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-						String editable = editTextSearchValue.getText().toString();
-						String str = FileUtils.getFileNameFilter(editable.toString());
+						String strSearchValue = editTextSearchValue.getText().toString();
+						String strFilterValue = FileUtils.getFileNameFilter(strSearchValue);
 						// setText fires this watcher again. The equality check stops the recursion
 						// once filtering no longer changes the text.
-						if(!editable.equals(str)){
-							editTextSearchValue.setText(str);
+						if(!strSearchValue.equals(strFilterValue)){
+							editTextSearchValue.setText(strFilterValue);
 							ViewUtils.setEditTextCursorToLast(editTextSearchValue);
 						}
 				}

@@ -317,16 +317,16 @@ public class MoveOrCopyActivity extends BaseActivity {
                     showDialogSave();
                 } else// 移动复制文件
                 {
-                    File yFile = new File(path);
-                    if (yFile.exists()) {
+                    File sourceFile = new File(path);
+                    if (sourceFile.exists()) {
                         if ("move".equals(fileOperateType)) {
                             // Move has no name-clash check, unlike copy.
-                            FileUtils.moveFileTo(yFile, new File(strFolderPath));
+                            FileUtils.moveFileTo(sourceFile, new File(strFolderPath));
                         } else if ("copy".equals(fileOperateType)) {
-                            File mFile = new File(strFolderPath);
-                            String mNew = strFolderPath + File.separator
-                                    + FileUtils.getFileName(yFile);
-                            if (FileUtils.isFileExist(mNew)) {
+                            File targetFolder = new File(strFolderPath);
+                            String strNewFilePath = strFolderPath + File.separator
+                                    + FileUtils.getFileName(sourceFile);
+                            if (FileUtils.isFileExist(strNewFilePath)) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder.setMessage(mContext.getResources().getString(
                                         R.string.toast_fileexist));
@@ -353,7 +353,7 @@ public class MoveOrCopyActivity extends BaseActivity {
                                 // open on this folder.
                                 return;
                             } else {
-                                FileUtils.copyFileTo(yFile, mFile);
+                                FileUtils.copyFileTo(sourceFile, targetFolder);
                             }
                         }
                     }
@@ -417,8 +417,8 @@ public class MoveOrCopyActivity extends BaseActivity {
                                     ApplicationStone.getInstance().showToastPublic(
                                             getString(R.string.toast_fileexist));
                                 } else {
-                                    boolean mIsTrue = FileUtils.createDir(strFilePath);
-                                    if (mIsTrue) {
+                                    boolean isCreated = FileUtils.createDir(strFilePath);
+                                    if (isCreated) {
                                         getLocalFileModels(true, strFolderPath);
                                     } else {
                                         ApplicationStone.getInstance().showToastPublic(
@@ -657,8 +657,8 @@ public class MoveOrCopyActivity extends BaseActivity {
                                                         getString(R.string.toast_fileexist));
                                             } else {
                                                 clearThumbnailPic(strNewSaveFilePath);
-                                                String mStr = getResources().getString(R.string.save) + "...";
-                                                new SaveFileAsyncTask(mContext, mStr, handlerMain, true)
+                                                String strSaveMessage = getResources().getString(R.string.save) + "...";
+                                                new SaveFileAsyncTask(mContext, strSaveMessage, handlerMain, true)
                                                         .execute(strNewSaveFilePath);
                                                 dialog.dismiss();
                                             }
