@@ -10,27 +10,27 @@ public class ClipboardManagerUtils {
 	/**
 	 * 获取剪切板数据
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @return
 	 */
-	public static CharSequence getClipboardText(Context paramContext) {
+	public static CharSequence getClipboardText(Context context) {
 		// The service is cast to the text-only android.text.ClipboardManager, so only plain text
 		// is read or written.
-		ClipboardManager mClipboard = (ClipboardManager) paramContext
+		ClipboardManager clipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		return mClipboard.getText();
+		return clipboard.getText();
 	}
 
 	/**
 	 * 设置剪切板数据
 	 * 
-	 * @param paramText
-	 * @param paramContext
+	 * @param text
+	 * @param context
 	 */
-	public static void setClipboardText(Context paramContext,
-			CharSequence paramText) {
-		ClipboardManager mClipboard = (ClipboardManager) paramContext
+	public static void setClipboardText(Context context,
+			CharSequence text) {
+		ClipboardManager clipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		mClipboard.setText(paramText);
+		clipboard.setText(text);
 	}
 }

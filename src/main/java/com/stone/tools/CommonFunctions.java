@@ -108,12 +108,12 @@ public class CommonFunctions {
 	 * @return double 保留后的double
 	 */
 	public static double getDoublePoint(double dblValue, int intPoint) {
-		double parm;
+		double factor;
 		try {
-			parm = Math.pow(10, intPoint);
+			factor = Math.pow(10, intPoint);
 			// The long cast truncates toward zero rather than rounding: 3.789 at 2 gives 3.78, and
 			// -3.789 gives -3.78.
-			dblValue = (long) (dblValue * parm) / parm;
+			dblValue = (long) (dblValue * factor) / factor;
 		} catch (Exception e) {
 		}
 		return dblValue;

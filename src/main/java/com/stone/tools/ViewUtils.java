@@ -43,7 +43,7 @@ public class ViewUtils {
 	}
 
 	public static final View findViewById(Activity activity, int id) {
-		return (View) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	

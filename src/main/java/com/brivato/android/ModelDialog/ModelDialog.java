@@ -3,6 +3,7 @@ package com.brivato.android.ModelDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -33,12 +34,11 @@ public class ModelDialog extends Thread {
      */
 	public static void SynCall(RunFunction fun, Object param) {
         ModelDialog newThread = new ModelDialog(curModelDialg, fun, param);
-        final ModelDialog th = newThread;
-        synchronized(th.UIThreadFlag) {
-            curModelDialg = th;
-            th.start();
+        synchronized(newThread.UIThreadFlag) {
+            curModelDialg = newThread;
+            newThread.start();
             try {
-                th.UIThreadFlag.wait();
+                newThread.UIThreadFlag.wait();
             } catch(InterruptedException t) { }
             if(newThread.m_viewCallRun != null)
                 newThread.m_viewCallRun.execute(newThread.m_viewparam);
@@ -126,8 +126,8 @@ public class ModelDialog extends Thread {
 						final PopupWindow popupWindowHelp = new PopupWindow(
 								popupWindow_view);
 
-						popupWindowHelp.setWidth(-1);
-						popupWindowHelp.setHeight(-1);
+						popupWindowHelp.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+						popupWindowHelp.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 						// 设置pop后其他view不能获取焦点
 						popupWindowHelp.setFocusable(true);
 						popupWindowHelp.setTouchable(true);// 设置pop可点击
@@ -163,8 +163,8 @@ public class ModelDialog extends Thread {
 						final PopupWindow popupWindowHelp = new PopupWindow(
 								popupWindow_view);
 
-						popupWindowHelp.setWidth(-1);
-						popupWindowHelp.setHeight(-1);
+						popupWindowHelp.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+						popupWindowHelp.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 						// 设置pop后其他view不能获取焦点
 						popupWindowHelp.setFocusable(true);
 						popupWindowHelp.setTouchable(true);// 设置pop可点击
@@ -197,9 +197,9 @@ public class ModelDialog extends Thread {
 														popupWindow_view);
 
 												popupWindowHelp
-														.setWidth(-1);
+														.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 												popupWindowHelp
-														.setHeight(-1);
+														.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 												// 设置pop后其他view不能获取焦点
 												popupWindowHelp.setFocusable(true);
 												popupWindowHelp.setTouchable(true);// 设置pop可点击
