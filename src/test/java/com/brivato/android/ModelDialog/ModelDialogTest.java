@@ -17,23 +17,19 @@ public class ModelDialogTest {
     @Test
     public void workerWaitsInTheViewCallUntilTheLoopQuits() throws Exception {
         final List<String> steps = Collections.synchronizedList(new ArrayList<String>());
+        final RunFunction viewStep = new RunFunction() {
+            @Override
+            public void execute(Object param) {
+                steps.add("view " + param);
+            }
+        };
         ModelDialog.SynCall(new RunFunction() {
             @Override
             public void execute(Object param) {
                 steps.add("before " + param);
-                ModelDialog.SynViewCall(new RunFunction() {
-                    @Override
-                    public void execute(Object param) {
-                        steps.add("view " + param);
-                    }
-                }, "dialog");
+                ModelDialog.SynViewCall(viewStep, "dialog");
                 steps.add("after");
-                ModelDialog.SynViewCall(new RunFunction() {
-                    @Override
-                    public void execute(Object param) {
-                        steps.add("view " + param);
-                    }
-                }, "second");
+                ModelDialog.SynViewCall(viewStep, "second");
                 steps.add("end");
             }
         }, "load");
